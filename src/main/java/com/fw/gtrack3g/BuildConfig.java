@@ -1,0 +1,8 @@
+package com.fw.gtrack3g;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
