@@ -236,7 +236,7 @@ public class DeviceHistoryViewG extends Activity implements WebServiceListener,O
 		property.put("StartTime", start);
 		property.put("EndTime", end);
         property.put("TimeZones", AppData.GetInstance(this).getTimeZone());
-        property.put("ShowLBS", 1);
+        property.put("ShowLBS", getIntent().getBooleanExtra("showlbs", true) ? 1 : 0);
         property.put("MapType", "Google");
         property.put("SelectCount", 10000);
 

@@ -82,7 +82,7 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 			@Override
 			public void onClick(View arg0) {
 				Intent _intent = new Intent();
-				_intent.setClass(Home.this, DeviceMessage.class);
+				_intent.setClass(Home.this, Message.class);
 				startActivity(_intent);
 			}
 		});
@@ -109,7 +109,7 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 			@Override
 			public void onClick(View arg0) {
 				Intent _intent = new Intent();
-				_intent.setClass(Home.this, DeviceZone.class);
+				_intent.setClass(Home.this, DeviceZonePointG.class);
 				startActivity(_intent);
 			}
 		});
@@ -136,7 +136,7 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 			@Override
 			public void onClick(View arg0) {
 				Intent _intent = new Intent();
-				_intent.setClass(Home.this, DeviceMessage.class);
+				_intent.setClass(Home.this, Message.class);
 				startActivity(_intent);
 			}
 		});
@@ -184,6 +184,24 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 					}
 				});
 				builder.create().show();				
+			}
+		});
+
+		AddList(R.drawable.obd_icon, R.string.OBD, new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				Intent _intent = new Intent();
+				_intent.setClass(Home.this, DeviceOBD.class);
+				startActivity(_intent);
+			}
+		});
+
+		AddList(R.drawable.recharge_icon, R.string.RechargeRecord, new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				Intent _intent = new Intent();
+				_intent.setClass(Home.this, RechargeRecord.class);
+				startActivity(_intent);
 			}
 		});
 		

@@ -147,11 +147,15 @@ public class Message extends Activity implements WebServiceListener{
 		load=true;
 		WebService ws = new WebService(this, 0, true, "GetWarnList");
 		HashMap<String, Object> property = new HashMap<String, Object>();
-		property.put("ID", AppData.GetInstance(this).getUserId());
+		if(AppData.GetInstance(this).getLoginType()==0){
+			property.put("ID", AppData.GetInstance(this).getUserId());
+		}else{
+			property.put("ID", AppData.GetInstance(this).getSelectedDevice());
+		}
 		property.put("PageNo", pageIndex);
 		// The page size of 30 must match the 30 used to work out pageCount from resSize.
 		property.put("PageCount", 30);
-		property.put("TypeID", 0);
+		property.put("TypeID", AppData.GetInstance(this).getLoginType());
 		property.put("TimeZones", AppData.GetInstance(this).getTimeZone());
 		property.put("Language",getResources().getConfiguration().locale.getLanguage());
 		ws.addWebServiceListener(this);

@@ -1664,9 +1664,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		   	   		else
 		   	   		{
 		   	   		  	String commandType = httpCommand.get(listCommand.get(position));
-	   	   				// This parameter is null, unlike the empty string other no-argument
-	   	   				// branches pass.
-	   	   				sendCommand(commandType,null);
+	   	   				sendCommand(commandType,"");
 		   	   		}
 	   	   		}
 			});
@@ -1697,7 +1695,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		   	   		else
 		   	   		{
 		   	   		  	String commandType = httpCommand.get(listCommand.get(position));
-	   	   				sendCommand(commandType,null);
+	   	   				sendCommand(commandType,"");
 		   	   		}
 	   	   		}
 			});

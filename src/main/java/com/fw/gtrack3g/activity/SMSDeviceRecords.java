@@ -104,6 +104,15 @@ public class SMSDeviceRecords extends Activity {
 		addDictCommand(R.string.Rest_upload_frequency, "stop");
 		addDictCommand(R.string.ACC_ON, "accon");
 		addDictCommand(R.string.ACC_OFF, "accoff");
+		addDictCommand(R.string.close_door, "DC");
+		addDictCommand(R.string.open_door, "DO");
+		addDictCommand(R.string.GPS_work_hours, "gpswh");
+		addDictCommand(R.string.GPS_on, "gpson");
+		addDictCommand(R.string.GPS_off, "gpsoff");
+		addDictCommand(R.string.upload_interval, "uploadi");
+		addDictCommand(R.string.timing_upload, "timingup");
+		addDictCommand(R.string.Sleep_Model, "sleep");
+		addDictCommand(R.string.vibration_sensitivity, "vibxyz");
 		
 		// Must not be null: onResume reads device.imei without a check.
 		device = (Device)getIntent().getSerializableExtra("device");

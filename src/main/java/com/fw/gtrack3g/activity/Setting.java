@@ -1206,10 +1206,10 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				if (state == 0) {
 					int isResponse = jsonObject.getInt("isResponse");
 					if (isResponse == 0) {
-						// getResponseTimes starts at 1 and is never incremented, so this branch
-						// keeps polling every 5 seconds while isResponse stays 0; the polling ends
-						// only on a response, on a non-zero state, or when an exception stops it.
+						// getResponseTimes starts at 1, so at most 3 queries are made, about 5
+						// seconds apart, before the timeout is reported.
 						if (getResponseTimes < 3) {
+							getResponseTimes++;
 							// 等待五秒后再次获取结果
 							try {
 								// This sleep blocks whichever thread delivers the listener

@@ -117,7 +117,7 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 				properties.put("CommandID", commandId);
 				properties.put("TimeZones",AppData.GetInstance(SettingRecord.this).getTimeZone());
 				webService.addWebServiceListener(SettingRecord.this);
-				webService.SyncGetReturnByThread(properties);
+				webService.SyncGet(properties);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -240,7 +240,7 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 				properties.put("Model",0);
 				properties.put("CommandType","SF");
 				webService.addWebServiceListener(SettingRecord.this);
-				webService.SyncGetReturnByThread(properties);	
+				webService.SyncGet(properties);	
 			}
 		});
 		
@@ -255,7 +255,7 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 				properties.put("CommandType","CF");
 				properties.put("Model",0);
 				webService.addWebServiceListener(SettingRecord.this);
-				webService.SyncGetReturnByThread(properties);				
+				webService.SyncGet(properties);				
 			}
 		});
 		
@@ -270,7 +270,7 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 				properties.put("CommandType","HFY");
 				properties.put("Model",0);
 				webService.addWebServiceListener(SettingRecord.this);
-				webService.SyncGetReturnByThread(properties);					
+				webService.SyncGet(properties);					
 			}
 		});
 		
@@ -285,7 +285,7 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 				properties.put("CommandType","DY");
 				properties.put("Model",0);
 				webService.addWebServiceListener(SettingRecord.this);
-				webService.SyncGetReturnByThread(properties);				
+				webService.SyncGet(properties);				
 			}
 		});
 		
@@ -494,18 +494,11 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 						Looper.loop();
 					}
 				}, 1000 * 50);
-				try {
-					// This pause runs on the thread that delivered the callback. It gives the
-					// device about 5 s before the first GetResponse query.
-					Thread.sleep(5000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				// The first query counts as 1, so the poll at 537 allows 3 queries in all, about 5
-				// s apart, before reporting a timeout.
+				// The first query counts as 1, so the poll below allows 3 queries in all, about 5
+				// s apart, before reporting a timeout. The first one waits 5 s for the device.
 				getResponseTimes=1;
 				commandId = Integer.parseInt(result);
-				getResponseHandler.sendEmptyMessage(0);
+				getResponseHandler.sendEmptyMessageDelayed(0, 5000);
 
 			}
 		}else if(state == 2){
@@ -513,17 +506,12 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 				JSONObject jsonObject = new JSONObject(result);
 				int status=jsonObject.getInt("state");
 				if(status == 0){
-					// isResponse 0 means the device has not answered yet. Each retry waits 5 s and
-					// then queries again through the handler.
+					// isResponse 0 means the device has not answered yet. Each retry queries again
+					// through the handler 5 s later.
 					if(jsonObject.getInt("isResponse")==0){//最多查看3次
 						if(getResponseTimes<3){
 							getResponseTimes++;
-							try {
-								Thread.sleep(5000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							getResponseHandler.sendEmptyMessage(0);
+							getResponseHandler.sendEmptyMessageDelayed(0, 5000);
 						}else{
 							Toast.makeText(SettingRecord.this, R.string.commandsendtimeout, 3000).show();	
 							if (timer != null) {

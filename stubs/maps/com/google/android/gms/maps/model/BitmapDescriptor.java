@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps / Play services API, written from this app's callers; it draws no tiles.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+	final Bitmap bitmap;
+
+	BitmapDescriptor(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+}
