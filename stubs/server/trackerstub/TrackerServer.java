@@ -380,10 +380,11 @@ public class TrackerServer {
                 return r.toString();
             }
             case "GetWarnList": {
-                if (!ownsUser(f, "ID"))
+                boolean user = num(f, "TypeID") == 0;
+                if (user ? !ownsUser(f, "ID") : !devices.containsKey(num(f, "ID")))
                     return state(2002).toString();
                 List<JSONObject> list = new ArrayList<>();
-                for (Alarm a : alarmsOf(new ArrayList<>(devices.keySet())))
+                for (Alarm a : alarmsOf(user ? new ArrayList<>(devices.keySet()) : List.of(num(f, "ID"))))
                     list.add(new JSONObject().put("id", a.id()).put("createDate", SHOW.format(a.t()))
                             .put("deviceDate", SHOW.format(a.t())).put("name", devices.get(a.device()).getString("name"))
                             .put("warn", a.text()));
