@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fw.gtrack3g.activity.Login;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import trackerstub.TrackerServer;
 
@@ -28,14 +34,24 @@ import trackerstub.TrackerServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TrackerTest {
 	protected TrackerServer server;
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
 		server = TrackerServer.start(0);
 	}
 
+	/** Pauses the screens a test opened, which stops their polling threads, then the server. */
 	@After
 	public void stopServer() {
+		for (ActivityController<?> controller : opened) {
+			try {
+				controller.pause();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		opened.clear();
 		server.stop();
 	}
 
@@ -66,10 +82,22 @@ public abstract class TrackerTest {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			opened.add(controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Clicks the view under v whose text is title, as Home's grid entries are clicked. */
+	public static boolean tap(View v, String title) {
+		if (v instanceof TextView && title.contentEquals(((TextView) v).getText()))
+			return v.performClick();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (tap(((ViewGroup) v).getChildAt(i), title))
+				return true;
+		return false;
 	}
 
 	/** Fills Login's form on a tab (0 account, 1 plate) and presses the button. */

@@ -30,8 +30,8 @@ public class Alert extends Service implements WebServiceListener {
 	private static final String CHANNEL = "alert";
 	private Handler handler = new Handler();
 	private boolean polling;
+	// The first answer for a device only sets the mark.
 	private int lastDevice;
-	// The first answer for a device only sets this mark.
 	private String lastWarn;
 
 	private Runnable poll = new Runnable() {
@@ -84,7 +84,7 @@ public class Alert extends Service implements WebServiceListener {
 			int device = AppData.GetInstance(this).getSelectedDevice();
 			String warnTxt = jsonObject.getString("warnTxt");
 			String warn = jsonObject.getString("warnTime") + " " + warnTxt;
-			if (device == lastDevice && lastWarn != null && !warn.equals(lastWarn) && warnTxt.length() > 0
+			if (device == lastDevice && !warn.equals(lastWarn) && warnTxt.length() > 0
 					&& AppData.GetInstance(this).getAlarmAlert()) {
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(2,
 						notification(AppData.GetInstance(this).getSelectedDeviceName(), warn));

@@ -1,0 +1,33 @@
+package com.fw.gtrack3g.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.fw.gtrack3g.R;
+import com.fw.gtrack3g.TrackerTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class UserInfoTest extends TrackerTest {
+	private static String text(UserInfo u, int id) {
+		return ((TextView) u.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void accountDetailsAreShown() {
+		signIn(0, "demo", "123456");
+		Home home = Robolectric.buildActivity(Home.class).create().get();
+		tap(home.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.UserInfo));
+		UserInfo user = open(nextStarted());
+		waitFor(() -> text(user, R.id.textView_customername).equals("Demo Fleet"));
+		assertEquals("demo", text(user, R.id.textView_username));
+		assertEquals("Wang Fang", text(user, R.id.textView_contact));
+		assertEquals("0755-26000000", text(user, R.id.textView_contactphone));
+		assertEquals("demo@example.com", text(user, R.id.textView_email));
+		assertEquals("1 Keyuan Road, Shenzhen", text(user, R.id.textView_address));
+		assertEquals("1", server.received("GetUserInfo").get(0).get("UserID"));
+	}
+}
