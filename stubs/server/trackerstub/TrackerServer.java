@@ -312,7 +312,8 @@ public class TrackerServer {
                 JSONArray arr = new JSONArray();
                 for (int i = 0; i < ps.size() && (max < 0 || arr.length() < max); i++) {
                     Pos p = ps.get(i);
-                    if (!p.t().isBefore(from) && !p.t().isAfter(to))
+                    // ShowLBS 0 leaves out the points located by the cell network (fix 0).
+                    if (!p.t().isBefore(from) && !p.t().isAfter(to) && (p.gps() != 0 || num(f, "ShowLBS") != 0))
                         arr.put(new JSONObject().put("pt", SHOW.format(p.t())).put("lat", p.lat()).put("lng", p.lng())
                                 .put("c", String.valueOf(p.course())).put("s", p.speed()).put("stop", p.speed() > 0 ? 0 : 1)
                                 .put("g", p.gps()).put("stm", String.valueOf(stm(ps, i, p.t()))));

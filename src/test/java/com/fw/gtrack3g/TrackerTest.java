@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fw.gtrack3g.activity.Home;
 import com.fw.gtrack3g.activity.Login;
 
 import java.util.ArrayList;
@@ -98,6 +99,13 @@ public abstract class TrackerTest {
 			if (tap(((ViewGroup) v).getChildAt(i), title))
 				return true;
 		return false;
+	}
+
+	/** Taps a Home grid entry (Home only created, so its 10 s poller stays off); returns what it starts. */
+	public static Intent fromHome(int title) {
+		Activity home = Robolectric.buildActivity(Home.class).create().get();
+		tap(home.getWindow().getDecorView(), home.getString(title));
+		return nextStarted();
 	}
 
 	/** Fills Login's form on a tab (0 account, 1 plate) and presses the button. */

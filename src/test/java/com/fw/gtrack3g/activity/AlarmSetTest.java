@@ -11,7 +11,6 @@ import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,9 +20,7 @@ public class AlarmSetTest extends TrackerTest {
 	@Test
 	public void switchesAreSavedAndStored() {
 		signIn(0, "demo", "123456");
-		Home home = Robolectric.buildActivity(Home.class).create().get();
-		tap(home.getWindow().getDecorView(), app.getString(R.string.AlarmSetting));
-		AlarmSet set = open(nextStarted());
+		AlarmSet set = open(fromHome(R.string.AlarmSetting));
 		CheckBox alert = set.findViewById(R.id.checkBox_alarmAlert), sound = set.findViewById(R.id.checkBox_alertSound),
 				vibrate = set.findViewById(R.id.checkBox_alertVibration);
 		// from the account's 1-1-0-1-1-1-1-1-1-1-1

@@ -11,7 +11,6 @@ import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,9 +24,7 @@ public class DeviceInfoTest extends TrackerTest {
 	@Test
 	public void viewEditAndSaveDevice() {
 		signIn(0, "demo", "123456");
-		Home home = Robolectric.buildActivity(Home.class).create().get();
-		tap(home.getWindow().getDecorView(), app.getString(R.string.DeviceInfo));
-		DeviceInfo info = open(nextStarted());
+		DeviceInfo info = open(fromHome(R.string.DeviceInfo));
 		waitFor(() -> text(info, R.id.textView_devicename).equals("Delivery Van"));
 		assertEquals("358899050001011", text(info, R.id.textView_devicesn));
 		assertEquals("2030-12-31", text(info, R.id.textView_deviceexpreid));

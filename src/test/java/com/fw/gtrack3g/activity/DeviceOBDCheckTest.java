@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class DeviceOBDCheckTest extends TrackerTest {
@@ -42,9 +41,7 @@ public class DeviceOBDCheckTest extends TrackerTest {
 	@Test
 	public void threeButtonsListTheirSets() {
 		signIn(0, "demo", "123456");
-		Home home = Robolectric.buildActivity(Home.class).create().get();
-		tap(home.getWindow().getDecorView(), t(R.string.OBD));
-		DeviceOBD obd = open(nextStarted());
+		DeviceOBD obd = open(fromHome(R.string.OBD));
 		assertEquals(List.of(t(R.string.obd_single_idle_fuel_consumption) + "=2100ML",
 				t(R.string.obd_average_fuel_consumption) + "=8.9L", t(R.string.obd_total_fuel_consumption) + "=1032.7L",
 				t(R.string.obd_one_way_fuel_consumption) + "=2100ML",

@@ -11,7 +11,6 @@ import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class RechargeRecordTest extends TrackerTest {
@@ -24,9 +23,7 @@ public class RechargeRecordTest extends TrackerTest {
 	@Test
 	public void ordersListedAndOneOrderStatusShown() {
 		signIn(0, "demo", "123456");
-		Home home = Robolectric.buildActivity(Home.class).create().get();
-		tap(home.getWindow().getDecorView(), app.getString(R.string.RechargeRecord));
-		RechargeRecord record = open(nextStarted());
+		RechargeRecord record = open(fromHome(R.string.RechargeRecord));
 		ListView lv = record.findViewById(R.id.listView);
 		waitFor(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("1", server.received("GetPayList").get(0).get("ID"));

@@ -12,8 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,9 +64,7 @@ public class SMSDeviceCommandTest extends TrackerTest {
 	@Test
 	public void serverCommandGoesToTheSettingsDevice() {
 		signIn(0, "demo", "123456");
-		Home home = open(new Intent(app, Home.class));
-		find(home.getWindow().getDecorView(), home.getString(R.string.Command)).performClick();
-		Setting setting = open(nextStarted());
+		Setting setting = open(fromHome(R.string.Command));
 		waitFor(() -> !server.received("GetDeviceDetail").isEmpty());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		setting.findViewById(R.id.button_other_command_http).performClick();
@@ -162,14 +158,4 @@ public class SMSDeviceCommandTest extends TrackerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 }

@@ -17,7 +17,6 @@ import com.fw.gtrack3g.TrackerTest;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +30,7 @@ public class SettingRecordTest extends TrackerTest {
 	@Test
 	public void quickCommandSucceedsAndListReloads() {
 		signIn(0, "demo", "123456");
-		Home home = Robolectric.buildActivity(Home.class).create().get();
-		tap(home.getWindow().getDecorView(), app.getString(R.string.Command));
-		open(nextStarted()).findViewById(R.id.button_list).performClick();
+		open(fromHome(R.string.Command)).findViewById(R.id.button_list).performClick();
 		SettingRecord record = open(nextStarted());
 		waitFor(() -> toast(R.string.no_result));
 

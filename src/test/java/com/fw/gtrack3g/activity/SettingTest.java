@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,9 +61,7 @@ public class SettingTest extends TrackerTest {
 	@Test
 	public void commandThroughServerIsAnswered() {
 		signIn(0, "demo", "123456");
-		Home home = Robolectric.buildActivity(Home.class).create().get();
-		tap(home.getWindow().getDecorView(), app.getString(R.string.Command));
-		Setting setting = open(nextStarted());
+		Setting setting = open(fromHome(R.string.Command));
 		assertEquals(names(R.string.oiloff, R.string.oilon, R.string.setfence, R.string.removefence), rows(setting));
 
 		send(setting, R.string.oilon, null);

@@ -8,8 +8,6 @@ import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class UserInfoTest extends TrackerTest {
 	private static String text(UserInfo u, int id) {
@@ -19,9 +17,7 @@ public class UserInfoTest extends TrackerTest {
 	@Test
 	public void accountDetailsAreShown() {
 		signIn(0, "demo", "123456");
-		Home home = Robolectric.buildActivity(Home.class).create().get();
-		tap(home.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.UserInfo));
-		UserInfo user = open(nextStarted());
+		UserInfo user = open(fromHome(R.string.UserInfo));
 		waitFor(() -> text(user, R.id.textView_customername).equals("Demo Fleet"));
 		assertEquals("demo", text(user, R.id.textView_username));
 		assertEquals("Wang Fang", text(user, R.id.textView_contact));
