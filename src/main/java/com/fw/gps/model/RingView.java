@@ -5,10 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 /**
- * The geofence circle drawn over the map's centre. radius is in pixels; a view sized by its layout
- * params draws the circle in its bounds.
+ * The geofence circle drawn over the map's centre: radius is in pixels, and the circle fills the
+ * view's bounds.
  */
 public class RingView extends View {
 	public double radius;
@@ -16,6 +17,17 @@ public class RingView extends View {
 
 	public RingView(Context context) {
 		super(context);
+		// The caller resizes the view by changing its layout params in place, without asking for
+		// a layout; the next frame asks for it.
+		getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			@Override
+			public boolean onPreDraw() {
+				int width = getLayoutParams() == null ? -1 : getLayoutParams().width;
+				if (width >= 0 && width != getWidth())
+					requestLayout();
+				return true;
+			}
+		});
 	}
 
 	@Override

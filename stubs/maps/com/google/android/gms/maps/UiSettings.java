@@ -1,10 +1,10 @@
 // Stand-in for the Google Maps / Play services API, written from this app's callers; it draws no tiles.
 package com.google.android.gms.maps;
 
-/** Only keeps the settings; the stand-in map has no buttons or gestures for them to switch. */
+/** Keeps the settings; of them the stand-in map shows only its zoom controls. */
 public final class UiSettings {
 	private boolean myLocationButton = true;
-	private boolean zoomControls = true;
+	boolean zoomControls = true;
 	private boolean scrollGestures = true;
 
 	UiSettings() {
