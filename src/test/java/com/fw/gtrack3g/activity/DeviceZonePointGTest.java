@@ -43,6 +43,8 @@ public class DeviceZonePointGTest extends TrackerTest {
 		// 200 m in pixels at the camera's zoom (Web Mercator ground resolution)
 		double px = 200 / (156543.03392 * Math.cos(Math.toRadians(22.53)) / Math.pow(2, camera.zoom));
 		assertEquals(px, ring.radius, px * 0.01);
+		RingView shown = ring;
+		waitFor(() -> shown.getWidth() == (int) shown.radius * 2); // the ring is drawn at that size
 
 		zone.findViewById(R.id.button_save).performClick();
 		waitFor(() -> zone.isFinishing());
