@@ -91,6 +91,15 @@ public abstract class TrackerTest {
 		}
 	}
 
+	/** The text that a view of the screen shows. */
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** Clicks the view under v whose text is title, as Home's grid entries are clicked. */
 	public static boolean tap(View v, String title) {
 		if (v instanceof TextView && title.contentEquals(((TextView) v).getText()))

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
@@ -16,10 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DeviceInfoTest extends TrackerTest {
 	private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-	private static String text(DeviceInfo d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void viewEditAndSaveDevice() {

@@ -7,7 +7,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
@@ -20,10 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DeviceOBDTest extends TrackerTest {
-	private static String text(DeviceOBD obd, int id) {
-		return ((TextView) obd.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void todaysFiguresAndYesterdaysTripOnTheMap() {
 		signIn(0, "demo", "123456");

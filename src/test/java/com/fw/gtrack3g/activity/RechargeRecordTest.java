@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
@@ -15,10 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class RechargeRecordTest extends TrackerTest {
 	private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void ordersListedAndOneOrderStatusShown() {

@@ -2,18 +2,12 @@ package com.fw.gtrack3g.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
 
 import org.junit.Test;
 
 public class UserInfoTest extends TrackerTest {
-	private static String text(UserInfo u, int id) {
-		return ((TextView) u.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void accountDetailsAreShown() {
 		signIn(0, "demo", "123456");

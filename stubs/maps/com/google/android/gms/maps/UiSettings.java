@@ -1,17 +1,14 @@
 // Stand-in for the Google Maps / Play services API, written from this app's callers; it draws no tiles.
 package com.google.android.gms.maps;
 
-/** Keeps the settings; of them the stand-in map shows only its zoom controls. */
+/** Of these settings the stand-in map shows only its zoom controls; it has no location button or gestures. */
 public final class UiSettings {
-	private boolean myLocationButton = true;
 	boolean zoomControls = true;
-	private boolean scrollGestures = true;
 
 	UiSettings() {
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButton = enabled;
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
@@ -19,6 +16,5 @@ public final class UiSettings {
 	}
 
 	public void setScrollGesturesEnabled(boolean enabled) {
-		scrollGestures = enabled;
 	}
 }
