@@ -82,7 +82,7 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 			@Override
 			public void onClick(View arg0) {
 				Intent _intent = new Intent();
-				_intent.setClass(Home.this, Message.class);
+				_intent.setClass(Home.this, com.fw.gtrack3g.activity.Message.class);
 				startActivity(_intent);
 			}
 		});
@@ -136,7 +136,7 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 			@Override
 			public void onClick(View arg0) {
 				Intent _intent = new Intent();
-				_intent.setClass(Home.this, Message.class);
+				_intent.setClass(Home.this, com.fw.gtrack3g.activity.Message.class);
 				startActivity(_intent);
 			}
 		});

@@ -47,11 +47,16 @@ public class HomeTest extends TrackerTest {
 		assertEquals("101", server.received("GetDeviceStatus").get(0).get("DeviceID"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.linearlayout_alarm).getVisibility());
 		assertTrue(((TextView) home.findViewById(R.id.textView_alarm)).getText().toString().endsWith(" 00:12:00 Exit fence"));
+		shadowOf(app).checkActivities(true); // from here a screen the manifest lacks fails to start
+		home.findViewById(R.id.linearlayout_alarm).performClick();
+		assertEquals(Message.class.getName(), nextStarted().getComponent().getClassName());
 
 		ViewFlipper flipper = home.findViewById(R.id.viewFlipper);
 		assertEquals(2, flipper.getChildCount());
 		click(flipper.getChildAt(0), R.string.Tracking);
 		assertEquals(DeviceTrackingG.class.getName(), nextStarted().getComponent().getClassName());
+		click(flipper.getChildAt(0), R.string.DeviceMessage);
+		assertEquals(Message.class.getName(), nextStarted().getComponent().getClassName());
 		click(flipper.getChildAt(1), R.string.OBD);
 		assertEquals(DeviceOBD.class.getName(), nextStarted().getComponent().getClassName());
 		click(flipper.getChildAt(1), R.string.RechargeRecord);

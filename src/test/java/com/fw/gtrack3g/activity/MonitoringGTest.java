@@ -66,10 +66,11 @@ public class MonitoringGTest extends TrackerTest {
 		waitFor(() -> map.getCameraPosition().target.longitude == 114.2);
 		assertEquals(R.drawable.location_person, shadowOf(button.getBackground()).getCreatedFromResId());
 
-		button.performClick(); // follow the first device, kept in view by the next refresh
+		button.performClick(); // follow the first device: the camera moves to it at once and stays
+		waitFor(() -> true);
 		assertEquals(101, data.getSelectedDevice());
-		c.get().findViewById(R.id.button_refresh).performClick();
-		waitFor(() -> map.getCameraPosition().target.latitude == 22.53);
+		assertEquals(22.53, map.getCameraPosition().target.latitude, 0);
+		assertEquals(114.036, map.getCameraPosition().target.longitude, 0);
 		assertTrue(((TextView) view.findViewById(R.id.textcache)).getText().toString().startsWith("Delivery Van"));
 		c.pause();
 	}

@@ -161,14 +161,19 @@ public class GoogleMap {
 		}
 	}
 
-	/** Applies the update, redraws, then tells the camera-change listener. */
+	/** Applies the update and redraws; the camera-change listener hears of it later, from the main loop. */
 	public void moveCamera(CameraUpdate update) {
 		int[] size = size();
 		camera = update.apply(camera, size[0], size[1]);
 		redraw();
-		if (onCameraChange != null) {
-			onCameraChange.onCameraChange(camera);
-		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (onCameraChange != null) {
+					onCameraChange.onCameraChange(camera);
+				}
+			}
+		});
 	}
 
 	public CameraPosition getCameraPosition() {
