@@ -63,13 +63,15 @@ public class DeviceDBM {
 	}
 	
 	/**
-	 * Any row with the imei counts; the cursor is not closed here.
+	 * Any row with the imei counts.
 	 */
 	public boolean exists(String imei){
 		Cursor c = db.rawQuery("SELECT * FROM device where imei= ?", new String[]{imei});
 		if(c.moveToNext()){
+			c.close();
 			return true;
 		}
+		c.close();
 		return false;
 	}
 

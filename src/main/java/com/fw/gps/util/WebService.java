@@ -179,6 +179,9 @@ public class WebService {
 			// Written by the worker and read later by mhandler; each instance should run one
 			// request at a time.
 			result = Get();
+			if(result == null){
+				loadingErrorHandler.sendEmptyMessage(0);
+			}
 			if(!returnByThread){
 				mhandler.sendEmptyMessage(0);
 			}else{
@@ -209,6 +212,7 @@ public class WebService {
 			HttpURLConnection _con = (HttpURLConnection) _url.openConnection();  
 			// 设置网络超时 
 			_con.setConnectTimeout(5000);
+			_con.setReadTimeout(10000);
 			// 允许打开输出流 
 			_con.setDoOutput(true); 
 			_con.setDoInput(true);
@@ -424,7 +428,7 @@ public class WebService {
 	};
 	
 	/**
-	 * Not triggered anywhere in this class; when used, only requests with a dialog show the toast.
+	 * Triggered when a request gets no result; only requests with a dialog show the toast.
 	 */
 	private Handler loadingErrorHandler = new Handler(){
 	    public void handleMessage(Message msg){

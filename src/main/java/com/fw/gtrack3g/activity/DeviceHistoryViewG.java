@@ -286,20 +286,22 @@ public class DeviceHistoryViewG extends Activity implements WebServiceListener,O
 				}
 			}
 			// An empty result, or a nonzero state, shows a toast and closes the activity. A JSON
-			// parse error only prints, which leaves an empty map open.
+			// parse error shows the data error toast and closes it too.
 			if(this.list.size() == 0){
 	            Toast.makeText(this, R.string.no_result, 3000).show();
 	            this.finish();
 			}else{
                 drawLine();
                 // The maximum is size-1 so that progress can be used directly as a list index.
-                // Progress is set to 0 before the max changes. If progress is already 0, no change
-                // event fires and the marker is not drawn until the slider moves.
+                // Progress is set to 0 before the max changes. Even if progress is already 0,
+                // setMax reports it to the change listener, which draws the first point.
                 seekBar_play.setProgress(0);
                 seekBar_play.setMax(this.list.size()-1);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.getdataerror, 3000).show();
+			this.finish();
 		}
 	}
 

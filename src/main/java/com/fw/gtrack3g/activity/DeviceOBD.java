@@ -268,12 +268,16 @@ public class DeviceOBD extends Activity implements WebService.WebServiceListener
 							}
 						}});
 					fractionThread.start();
-					// The fault line is shown only for a non-empty pid. Nothing in this class
-					// hides it again once it is visible.
+					// The fault line is shown only for a non-empty pid, and hidden again when a
+					// reload reports none.
 					if(jsonObject.getString("pid").length()>0)
 					{
 						textView_current_fault.setText(jsonObject.getString("pid"));
 						textView_current_fault.setVisibility(View.VISIBLE);
+					}
+					else
+					{
+						textView_current_fault.setVisibility(View.GONE);
 					}
 				}
 				else if(id==2)

@@ -105,7 +105,7 @@ public class DeviceOBDCheck extends Activity implements WebService.WebServiceLis
 				AddList(jsonObject, "yjjgz",R.string.obd_resolved_failure_code,"");
 				AddList(jsonObject, "wjjgz",R.string.obd_Unresolved_failure_code,"");				
 				// The list is refreshed once, after every row has been added. If a JSONException
-				// is thrown part way, this refresh is skipped.
+				// is thrown part way, the catch refreshes it with the rows added so far.
 				myListAdapter.notifyDataSetChanged();
 			}
 			else
@@ -114,6 +114,8 @@ public class DeviceOBDCheck extends Activity implements WebService.WebServiceLis
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myListAdapter.notifyDataSetChanged();
+			Toast.makeText(this, R.string.getdataerror, 3000).show();
 		}
 	}
 	

@@ -420,8 +420,11 @@ public class DeviceTrackingG extends Activity implements
 		if (location_device != null) {
 			builder.include(location_device);
 		}
-		// Bounds need at least one included point; 50 is the padding in pixels around the fitted
-		// area.
+		// Bounds need at least one included point, so with neither fix yet the camera stays; 50 is
+		// the padding in pixels around the fitted area.
+		if (location_person == null && location_device == null) {
+			return;
+		}
 		mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),
 				50));
 	}

@@ -412,9 +412,9 @@ public class DeviceZonePointG extends Activity implements
 			// Index 0 is the save reply and index 1 is the tracking reply, matching the indexes
 			// given when each WebService is created.
 			if (index == 0) {
-				// A positive result means the save succeeded; the caller then receives result code
-				// 1, while back returns 0.
-				if (Integer.parseInt(result) > 0) {
+				// A positive number means the save succeeded; the caller then receives result code
+				// 1, while back returns 0. Any other reply shows the save failure.
+				if (result != null && result.matches("\\d{1,9}") && Integer.parseInt(result) > 0) {
 					Toast.makeText(
 							this,
 							getResources().getString(R.string.saveSucess),

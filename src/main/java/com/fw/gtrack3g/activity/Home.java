@@ -308,8 +308,7 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 				hasPermissions += checkSelfPermission(Manifest.permission.RECORD_AUDIO);
 
 				// checkSelfPermission returns 0 when granted and a negative value when denied, so
-				// any nonzero sum means at least one permission is missing. The request array
-				// omits ACCESS_COARSE_LOCATION even though it is part of the sum.
+				// any nonzero sum means at least one permission is missing.
 				if (hasPermissions != 0) {
 					//没有权限，申请权限
 					requestPermissions(
@@ -318,6 +317,7 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 									Manifest.permission.WRITE_EXTERNAL_STORAGE,
 									Manifest.permission.READ_PHONE_STATE,
 									Manifest.permission.CALL_PHONE,
+									Manifest.permission.ACCESS_COARSE_LOCATION,
 									Manifest.permission.SEND_SMS,
 									Manifest.permission.READ_SMS,
 									Manifest.permission.VIBRATE,
@@ -510,13 +510,13 @@ private Handler gethandler = new Handler(){ // 在主线程中查询设备状态
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens the exit dialog instead of closing the activity. Because true is always
-		// returned, every other key is consumed as well.
+		// Back opens the exit dialog instead of closing the activity; other keys keep their
+		// default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void dialog() {

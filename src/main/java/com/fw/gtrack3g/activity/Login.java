@@ -377,10 +377,16 @@ public class Login extends TabActivity implements OnClickListener,
 		}
 	}
 
+	private Looper serverPathLooper;
+
+	/** Each run keeps its looper for the replies of the requests it starts, until the next run or destroy. */
 	private Runnable getServerPathRunnable = new Runnable() {
 		@Override
 		public void run() {
+			if (serverPathLooper != null)
+				serverPathLooper.quitSafely();
 			Looper.prepare();
+			serverPathLooper = Looper.myLooper();
 			getServerPath();
 			Looper.loop();
 		}
@@ -401,14 +407,17 @@ public class Login extends TabActivity implements OnClickListener,
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					connection.getInputStream()));
 			String serverPath = reader.readLine();
-			Log.i("ServerPath", serverPath);
+			Log.i("ServerPath", String.valueOf(serverPath));
 
 			reader.close();
 			// 断开连接
 			connection.disconnect();
 
-			if (serverPath == null || serverPath.length() < 5)
+			if (serverPath == null || serverPath.length() < 5) {
+				loadingDialogDismissHandler.sendEmptyMessage(0);
+				loadingErrorHandler.sendEmptyMessage(0);
 				return;
+			}
 
 			AppData.GetInstance(this).setServer(server);
 			AppData.GetInstance(this).setServerPath(serverPath);
@@ -432,7 +441,7 @@ public class Login extends TabActivity implements OnClickListener,
 				property.put("LoginType", tabhost.getCurrentTab());
 				property.put("GMT", timeZoneOffsetHour + ":"
 						+ String.format("%02d", timeZoneOffsetMinute));
-				property.put("LoginAPP", "LKGPS");
+				property.put("LoginAPP", "Gtrack3G");
 
 				ws.addWebServiceListener(this);
 				ws.SyncGet(property);
@@ -493,7 +502,7 @@ public class Login extends TabActivity implements OnClickListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void dialog() {
@@ -732,5 +741,7 @@ public class Login extends TabActivity implements OnClickListener,
 
 		unregisterReceiver(sendReceiver);
 		unregisterReceiver(deliveryReceiver);
+		if (serverPathLooper != null)
+			serverPathLooper.quitSafely();
 	}
 }

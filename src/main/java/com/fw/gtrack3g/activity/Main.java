@@ -107,18 +107,15 @@ public class Main extends TabActivity{
 				return;
 			}
 
-			// The request array leaves out ACCESS_COARSE_LOCATION, which the check above requires.
-			// If only that permission is denied, this prompt runs on every launch and cannot grant
-			// it.
 			requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE
-							, android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE, android.Manifest.permission.SEND_SMS
+							, android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.SEND_SMS
 							, android.Manifest.permission.READ_SMS, android.Manifest.permission.VIBRATE, android.Manifest.permission.RECORD_AUDIO},
 					REQUEST_PERMISSION);
 		}
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// With eight permissions requested, grantResults normally holds eight entries, so this
+		// With nine permissions requested, grantResults normally holds nine entries, so this
 		// length-1 test rarely matches. Its branch is empty either way, so the result has no
 		// effect.
 		if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -133,9 +130,9 @@ public class Main extends TabActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0) {
 			dialog();
 		}
-		// Returning true for every key consumes Back and all other keys here, so the default
-		// finish-on-Back never runs.
-		return true; 
+		// Back is consumed here, so the default finish-on-Back never runs; other keys keep their
+		// default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}   
 	@Override
 	protected void onPause() {

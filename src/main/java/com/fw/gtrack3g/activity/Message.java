@@ -86,9 +86,11 @@ public class Message extends Activity implements WebServiceListener{
 		findViewById(R.id.button_refresh).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Refresh empties the list and restarts at page 1. The adapter is only notified
-				// when the reply arrives, so the old rows stay on screen until then.
+				// Refresh empties the list, forgets a row waiting for its delete reply and restarts
+				// at page 1.
 				list.clear();
+				selectItem = -1;
+				myListAdapter.notifyDataSetChanged();
 				pageIndex=1;
 				GetData();
 			}
@@ -194,11 +196,19 @@ public class Message extends Activity implements WebServiceListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myListAdapter.notifyDataSetChanged();
+				Toast.makeText(this, R.string.getdataerror, 3000).show();
 			}
 		}else{
-			// Every reply with a non-zero id is handled as a successful delete. The row at
-			// selectItem is removed without checking the result text.
-			list.remove(selectItem);
+			// A delete reply with state 0 removes the row at selectItem, unless a refresh has
+			// emptied the list since.
+			try {
+				if(new JSONObject(result).getInt("state")==0 && selectItem>=0){
+					list.remove(selectItem);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			selectItem = -1;
 			myListAdapter.notifyDataSetChanged();
 		}
@@ -262,7 +272,7 @@ public class Message extends Activity implements WebServiceListener{
 		if (keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return true; 
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	protected void dialog() { 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this); 

@@ -186,7 +186,7 @@ public class MonitoringG extends Activity implements WebService.WebServiceListen
 					location_type = 2;
 					button_location
 							.setBackgroundResource(R.drawable.location_car);
-				} else if (location_type == 2 || listDevice.size() < 0) {
+				} else if (location_type == 2 || listDevice.size() == 0) {
 					selectedDeviceIndex = -1;
 					if (selectedMarker != null) {
 						selectedMarker.hideInfoWindow();
@@ -586,7 +586,11 @@ public class MonitoringG extends Activity implements WebService.WebServiceListen
 		}
 
 		// The bounds must contain at least one point, either the user's position or a marker,
-		// before build() can succeed. The 50 is padding in pixels around the bounds.
+		// before build() can succeed, so with neither the camera stays. The 50 is padding in
+		// pixels around the bounds.
+		if (location_person == null && dictMarker.isEmpty()) {
+			return;
+		}
 		mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 50));
 	}
 
@@ -654,6 +658,8 @@ public class MonitoringG extends Activity implements WebService.WebServiceListen
 		// With getAddressFistLoad set, the new device shows a loading label until its address
 		// arrives.
 		getAddressFistLoad = true;
+		alat = 0;
+		alng = 0;
 		textview_address.setText("");
 		linearLayout_address.setVisibility(View.VISIBLE);
 		GetAddress(dictDevice.get(key).lat, dictDevice.get(key).lng);
@@ -667,6 +673,7 @@ public class MonitoringG extends Activity implements WebService.WebServiceListen
 	public void onInfoWindowClick(Marker marker) {
 		selectedDeviceIndex = -1;
 		marker.hideInfoWindow();
+		selectedMarker = null;
 		location_type = 0;
 		button_location.setBackgroundResource(R.drawable.location_normal);
 		linearLayout_address.setVisibility(View.GONE);
@@ -717,9 +724,9 @@ public class MonitoringG extends Activity implements WebService.WebServiceListen
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			dialog();
 		}
-		// Every key is consumed here. Back opens the exit prompt only on its first press, not on
-		// auto-repeat.
-		return true;
+		// Back is consumed here and opens the exit prompt only on its first press, not on
+		// auto-repeat; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void dialog() {

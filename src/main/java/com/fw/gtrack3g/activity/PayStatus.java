@@ -91,6 +91,7 @@ public class PayStatus extends Activity implements WebServiceListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.getdataerror, 3000).show();
 			}
 		}
 	}

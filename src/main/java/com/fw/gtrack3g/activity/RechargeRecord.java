@@ -138,10 +138,10 @@ public class RechargeRecord extends Activity implements WebService.WebServiceLis
 			@Override
 			public void onClick(View v) {
 
-				// The list is cleared before the request returns, so the adapter must not be
-				// notified until new rows arrive; rows from the response are appended to the empty
-				// list.
+				// The list is cleared, and the adapter told, before the request returns; rows
+				// from the response are appended to the empty list.
 				list.clear();
+				myListAdapter.notifyDataSetChanged();
 
 				pageIndex = 1;
 
@@ -235,6 +235,8 @@ public class RechargeRecord extends Activity implements WebService.WebServiceLis
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				myListAdapter.notifyDataSetChanged();
+				Toast.makeText(RechargeRecord.this, R.string.getdataerror, 3000).show();
 			}
 		} else if (taskid == 2) {
 

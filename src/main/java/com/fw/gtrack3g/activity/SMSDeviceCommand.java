@@ -426,7 +426,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		{
 			if(device.sendtype == 1)
 			{
-				String [] list = {"SOS","123","where","t","notn","DOMAIN","almcall","STATUS","gprs"};
+				String [] list = {"SOS","123","where","t","notn","DOMAIN","almcall","STATUS","gprs","DC","DO"};
 				for(String str : list)
 					listCommand.remove(str);
 			}
@@ -741,10 +741,12 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				showAlertDialog(position);
 	   	   			else if(str2.length() == 0)
 	   	   				showAlertDialog(position);
+	   	   			else if(str1.length() > 3 || str2.length() > 3)
+	   	   				Toast.makeText(SMSDeviceCommand.this, R.string.exceed_limit, 3000).show();
 	   	   			else
 	   	   			{
 	   	   				// Interval and count are zero-padded to 3 bytes: 30 s and 5 times gives
-	   	   				// "t030s005n". Input longer than 3 bytes throws in padLeft.
+	   	   				// "t030s005n".
 	   	   				sendCommand(null,listCommand.get(position)+padLeft(str1,3)+"s"+padLeft(str2,3)+"n");
 	   	   			}
 	   	   		}
@@ -947,6 +949,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   			String str1 = input1.getText().toString();
 	   	   			if(str1.length() == 0)
 	   	   				showAlertDialog(position);
+	   	   			else if(str1.length() > 3 && device.sendtype == 0)
+	   	   				Toast.makeText(SMSDeviceCommand.this, R.string.exceed_limit, 3000).show();
 	   	   			else
 	   	   			{
 	   	   				if(device.sendtype == 0)
@@ -1609,9 +1613,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				showAlertDialog(position);
 		   	   		else
 		   	   		{
-		   	   			// Valid range 5..360. A non-numeric entry throws NumberFormatException,
-		   	   			// since only emptiness is checked first.
-		   	   			int value = Integer.valueOf(str1);
+		   	   			// Valid range 5..360; a non-numeric entry counts as out of range.
+		   	   			int value = str1.matches("\\d{1,9}") ? Integer.valueOf(str1) : -1;
 		   	   			if(value >= 5 && value <= 360)
 		   	   			{
 		   	   				if(device.sendtype == 0)
@@ -1730,7 +1733,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				showAlertDialog(position);
 	   	   			else
 	   	   			{
-	   	   				int value = Integer.valueOf(str1);
+	   	   				int value = str1.matches("\\d{1,9}") ? Integer.valueOf(str1) : -1;
 	   	   				// Valid range 2..48. The SMS form pads to 2 digits: 6 gives "dw005,06".
 	   	   				if(value >= 2 && value <= 48)
 	   	   				{
@@ -1814,7 +1817,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				showAlertDialog(position);
 	   	   			else
 	   	   			{
-	   	   				int value = Integer.valueOf(str1);
+	   	   				int value = str1.matches("\\d{1,9}") ? Integer.valueOf(str1) : -1;
 	   	   				
 	   	   				// Valid interval 2..24 hours. Out-of-range values show a toast and the
 	   	   				// dialog closes without sending.

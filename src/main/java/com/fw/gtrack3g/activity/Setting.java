@@ -270,7 +270,9 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					@Override
 					public void onClick(View arg0) {
 						// device is assigned only when GetDeviceDetail returns state 0, so a tap
-						// before that reply or after a failed lookup hits a null device.
+						// before that reply or after a failed lookup does nothing.
+						if (device == null)
+							return;
 						device.sendtype = 1;
 						Intent _intent = new Intent();
 						_intent.setClass(Setting.this, SMSDevice.class);
@@ -284,6 +286,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 
 					@Override
 					public void onClick(View arg0) {
+						if (device == null)
+							return;
 						if (device.mobile.length() == 0) {
 							Toast.makeText(Setting.this, R.string.Phone_Number_Null,
 									3000).show();
@@ -501,9 +505,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 										showAlertDialog(position);
 									} else {
 										// TYPE_CLASS_NUMBER keeps out letters but not an overlong
-										// number; input above Integer.MAX_VALUE throws
-										// NumberFormatException here.
-										int n = Integer.valueOf(inputText1);
+										// number, which counts as out of range.
+										int n = inputText1.matches("\\d{1,9}") ? Integer.valueOf(inputText1) : -1;
 										// The limits 5 and 4320 match the hint string and are
 										// inclusive at both ends. An empty field reopens the
 										// dialog instead of showing a toast.
@@ -553,7 +556,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 									if (inputText1.length() == 0) {
 										showAlertDialog(position);
 									} else {
-										int n = Integer.valueOf(inputText1);
+										int n = inputText1.matches("\\d{1,9}") ? Integer.valueOf(inputText1) : -1;
 										// Model 127 accepts 1 to 240 and every other model 2 to
 										// 48, both inclusive, matching the hint chosen when the
 										// dialog was built.

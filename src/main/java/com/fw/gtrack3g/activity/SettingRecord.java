@@ -303,7 +303,10 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 			
 			@Override
 			public void onClick(View v) {
-				// device is assigned only when GetDeviceDetail returns state 0 (see 589).
+				// device is assigned only when GetDeviceDetail returns state 0, so until then a
+				// tap does nothing.
+				if (device == null)
+					return;
 				device.sendtype = 1;
 				Intent _intent = new Intent();
 				_intent.setClass(SettingRecord.this, SMSDevice.class);
@@ -319,6 +322,8 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 			public void onClick(View v) {
 				// SMS sending needs the phone number from the device details, so an empty number
 				// stops here.
+				if(device == null)
+					return;
 				if(device.mobile.length()==0){
 					Toast.makeText(SettingRecord.this, R.string.Phone_Number_Null, 3000).show();
 				}else{

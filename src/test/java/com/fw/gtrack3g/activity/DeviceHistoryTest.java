@@ -61,6 +61,10 @@ public class DeviceHistoryTest extends TrackerTest {
 		assertEquals("101", asked.get("DeviceID"));
 
 		MapFragment fragment = (MapFragment) view.getFragmentManager().findFragmentById(R.id.map);
+		GoogleMap map = fragment.getMap();
+		assertEquals(15, map.getCameraPosition().zoom, 0); // on the first point (08:00) before any play
+		assertEquals(114.0579, map.getCameraPosition().target.longitude, 1e-9);
+		assertTrue(((TextView) fragment.getView().findViewById(R.id.textcache)).getText().toString().contains(" 08:00:00"));
 		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
 		fragment.getView().draw(canvas);
 		assertEquals(1, shadowOf(canvas).getPathPaintHistoryCount()); // the track, through the 7 GPS points
@@ -71,7 +75,6 @@ public class DeviceHistoryTest extends TrackerTest {
 		play.setChecked(true);
 		waitFor(() -> !play.isChecked()); // stops at the last point
 		assertEquals(6, seek.getProgress());
-		GoogleMap map = fragment.getMap();
 		assertEquals(22.5431, map.getCameraPosition().target.latitude, 1e-9);
 		String info = ((TextView) fragment.getView().findViewById(R.id.textcache)).getText().toString();
 		assertTrue(info, info.contains(day.replace('/', '-') + " 17:50:00"));

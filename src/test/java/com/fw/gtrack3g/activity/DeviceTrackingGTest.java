@@ -2,9 +2,13 @@ package com.fw.gtrack3g.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import com.fw.gps.util.AppData;
 
 import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
@@ -37,5 +41,13 @@ public class DeviceTrackingGTest extends TrackerTest {
 		assertTrue(info, info.startsWith("Delivery Van GPS Moving 48km/h"));
 		assertTrue(((TextView) tracking.findViewById(R.id.textView_address)).getText().toString().startsWith("Delivery Van:"));
 		c.pause();
+
+		AppData.GetInstance(tracking).setSelectedDevice(999); // unknown to the server: no fix at all
+		DeviceTrackingG blind = open(next);
+		waitFor(() -> server.received("GetTracking").stream().anyMatch(m -> "999".equals(m.get("DeviceID"))));
+		View button = blind.findViewById(R.id.button_location);
+		button.performClick(); // follow me
+		button.performClick(); // nothing to follow: back to showing all, which is nothing yet
+		assertEquals(R.drawable.location_normal, shadowOf(button.getBackground()).getCreatedFromResId());
 	}
 }

@@ -58,5 +58,12 @@ public class DeviceZonePointGTest extends TrackerTest {
 		assertEquals("101", saved.get("DeviceID"));
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(zone).getResultCode());
+
+		DeviceZonePointG again = open(next);
+		((EditText) again.findViewById(R.id.editText_name)).setText("Yard");
+		server.stop(); // the save gets no answer
+		again.findViewById(R.id.button_save).performClick();
+		waitFor(() -> again.getString(R.string.savefailed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, again.isFinishing());
 	}
 }

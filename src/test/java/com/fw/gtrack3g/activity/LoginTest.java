@@ -19,6 +19,12 @@ import com.fw.gps.util.Application;
 import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +85,36 @@ public class LoginTest extends TrackerTest {
 		fillLogin(1, "B12345", "654321", false);
 		waitFor(() -> app.getString(R.string.plate_or_password_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, server.received("Login").size());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void serverThatAnswersNothingOrStallsEndsTheWaitWithAnError() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/getapp.aspx", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		empty.start();
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.editText_Server)).setText("127.0.0.1:" + empty.getAddress().getPort());
+		((EditText) login.findViewById(R.id.editText_UserName)).setText("demo");
+		((EditText) login.findViewById(R.id.editText_Password)).setText("123456");
+		login.findViewById(R.id.button_login).performClick(); // no server path comes back
+		waitFor(() -> app.getString(R.string.waring_internet_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		empty.stop(0);
+
+		ShadowToast.reset();
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			AppData data = AppData.GetInstance(app);
+			data.setServer("127.0.0.1:" + server.port());
+			data.setServerPath("http://127.0.0.1:" + stalled.getLocalPort() + "/AppService.asmx");
+			fillLogin(0, "demo", "123456", false); // the saved server takes the login and never answers
+			waitFor(() -> app.getString(R.string.waring_internet_error).equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

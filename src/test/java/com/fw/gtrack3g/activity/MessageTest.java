@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +22,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MessageTest extends TrackerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -51,6 +55,18 @@ public class MessageTest extends TrackerTest {
 		assertEquals("1", sent.get("ID"));
 		assertEquals("0", sent.get("TypeID"));
 		assertEquals("Exit fence", row(listView, 0, R.id.list_item_textView_Status));
+
+		server.stop(); // a delete that gets no reply keeps the row
+		listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> app.getString(R.string.waring_internet_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(5, listView.getAdapter().getCount());
+		ShadowToast.reset();
+		message.findViewById(R.id.button_refresh).performClick(); // and a refresh that gets none
+		waitFor(() -> app.getString(R.string.waring_internet_error).equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, listView.getChildCount()); // shows no rows that are gone from the list
 	}
 
 	@Test

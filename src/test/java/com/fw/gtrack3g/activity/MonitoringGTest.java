@@ -28,9 +28,20 @@ import org.robolectric.android.controller.ActivityController;
 
 public class MonitoringGTest extends TrackerTest {
 	@Test
-	public void devicesOnMapTapSelectsAndLocationButtonCyclesModes() {
-		signIn(0, "demo", "123456");
+	public void devicesOnMapTapSelectsAndLocationButtonCyclesModes() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		// before sign-in: no devices and no own fix
+		AppData.GetInstance(app).setServerPath("http://127.0.0.1:" + server.port() + "/AppService.asmx");
+		ActivityController<MonitoringG> none = Robolectric.buildActivity(MonitoringG.class,
+				new Intent(app, MonitoringG.class)).setup();
+		waitFor(() -> !server.received("GetMonitorByUserID").isEmpty());
+		View noneButton = none.get().findViewById(R.id.button_location);
+		noneButton.performClick(); // follow me
+		noneButton.performClick(); // no device to step to: back to all
+		assertEquals(R.drawable.location_normal, shadowOf(noneButton.getBackground()).getCreatedFromResId());
+		none.pause();
+
+		signIn(0, "demo", "123456");
 		AppData data = AppData.GetInstance(app);
 		ActivityController<MonitoringG> c = Robolectric.buildActivity(MonitoringG.class,
 				new Intent(app, MonitoringG.class)).setup();
@@ -38,7 +49,7 @@ public class MonitoringGTest extends TrackerTest {
 		GoogleMap map = fragment.getMap();
 		View view = fragment.getView();
 		waitFor(() -> map.getCameraPosition().target.latitude != 0); // the first refresh fits all markers
-		assertEquals("1", server.received("GetMonitorByUserID").get(0).get("UserID"));
+		assertEquals("1", server.received("GetMonitorByUserID").get(1).get("UserID"));
 
 		Object[][] taps = { { 22.561, 114.11, "Old Truck GPS Offline", 103, "1-1-0-0" },
 				{ 22.5372, 114.0501, "Courier Tag WIFI Stationary", 102, "0-0-0-0" },
@@ -72,6 +83,15 @@ public class MonitoringGTest extends TrackerTest {
 		assertEquals(22.53, map.getCameraPosition().target.latitude, 0);
 		assertEquals(114.036, map.getCameraPosition().target.longitude, 0);
 		assertTrue(((TextView) view.findViewById(R.id.textcache)).getText().toString().startsWith("Delivery Van"));
+
+		((View) view.findViewById(R.id.textcache).getParent()).performClick(); // tapping the window leaves device mode
+		assertNull(view.findViewById(R.id.textcache));
+		int asked = server.received("GetMonitorByUserID").size();
+		c.pause().resume(); // back on the screen: it refreshes at once
+		waitFor(() -> server.received("GetMonitorByUserID").size() > asked);
+		Thread.sleep(1000);
+		waitFor(() -> true);
+		assertNull(view.findViewById(R.id.textcache)); // and the window stays closed
 		c.pause();
 	}
 }

@@ -1,16 +1,21 @@
 package com.fw.gtrack3g.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class RechargeRecordTest extends TrackerTest {
 	private final android.app.Application app = RuntimeEnvironment.getApplication();
@@ -39,5 +44,11 @@ public class RechargeRecordTest extends TrackerTest {
 		assertEquals("60.00", text(pay, R.id.tv_amount));
 		assertEquals(text(row, R.id.tv_time), text(pay, R.id.tv_time));
 		assertEquals("20250002", server.received("GetPayStatus").get(0).get("ID"));
+
+		server.stop(); // a refresh that gets no reply leaves no rows to tap
+		record.findViewById(R.id.button_refresh).performClick();
+		waitFor(() -> app.getString(R.string.waring_internet_error).equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, lv.getChildCount());
 	}
 }

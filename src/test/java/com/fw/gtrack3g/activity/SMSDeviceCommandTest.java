@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,7 +100,10 @@ public class SMSDeviceCommandTest extends TrackerTest {
 		assertEquals(19, titles(device(2, 0, null), 0).size());
 		assertEquals(13, titles(device(2, 1, null), 0).size());
 		assertEquals(24, titles(device(3, 0, null), 0).size());
-		assertEquals(21, titles(device(3, 1, null), 0).size());
+		List<String> byServer = titles(device(3, 1, null), 0);
+		assertEquals(19, byServer.size());
+		assertFalse(byServer.contains(app.getString(R.string.close_door))); // no server command for the doors
+		assertFalse(byServer.contains(app.getString(R.string.open_door)));
 		assertEquals(21, titles(device(3, 0, null), 1).size());
 		List<String> general = titles(device(3, 1, null), 1);
 		assertEquals(18, general.size());
@@ -116,6 +123,17 @@ public class SMSDeviceCommandTest extends TrackerTest {
 		assertSent(2, "S21", "---");
 		send(open(commands(device(4, 1, "123"), 0)), R.string.GPS_on);
 		assertSent(3, "330S712", "");
+	}
+
+	@Test
+	public void typedValuesThatDoNotFitAreRefused() {
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		SMSDeviceCommand screen = open(commands(device(1, 0, null), 1));
+		send(screen, R.string.Set_auto_continuous_positioningSMS_mode, "1000", "5"); // 3 digits at most
+		assertToast(R.string.exceed_limit);
+		send(open(commands(device(4, 0, null), 0)), R.string.upload_interval, "two");
+		assertToast(R.string.exceed_limit);
+		assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
 
 	private void assertSent(int count, String type, String parameter) {
@@ -142,6 +160,13 @@ public class SMSDeviceCommandTest extends TrackerTest {
 		return titles((ListView) open(commands(device, type)).findViewById(R.id.listView));
 	}
 
+	private static void collect(View v, List<EditText> fields) {
+		if (v instanceof EditText)
+			fields.add((EditText) v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			collect(((ViewGroup) v).getChildAt(i), fields);
+	}
+
 	private static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -149,12 +174,17 @@ public class SMSDeviceCommandTest extends TrackerTest {
 		return titles;
 	}
 
-	/** Taps the command with this title and confirms its dialog. */
-	private void send(SMSDeviceCommand screen, int title) {
+	/** Taps the command with this title, types the values into its dialog's fields and confirms. */
+	private void send(SMSDeviceCommand screen, int title, String... values) {
 		ListView list = screen.findViewById(R.id.listView);
 		int row = titles(list).indexOf(screen.getString(title));
 		list.performItemClick(null, row, row);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<EditText> fields = new ArrayList<EditText>();
+		collect(shadowOf(dialog).getView(), fields);
+		for (int i = 0; i < values.length; i++)
+			fields.get(i).setText(values[i]);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

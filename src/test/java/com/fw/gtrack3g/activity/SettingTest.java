@@ -2,6 +2,7 @@ package com.fw.gtrack3g.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -81,6 +82,21 @@ public class SettingTest extends TrackerTest {
 		waitFor(() -> toast(R.string.commandsendtimeout));
 		assertEquals(3, server.received("GetResponse").size());
 		assertEquals("S71S", server.received("SendCommandByAPP").get(0).get("CommandType"));
+	}
+
+	@Test
+	public void commandButtonsWaitForTheDeviceDetails() {
+		signIn(0, "demo", "123456");
+		AppData.GetInstance(app).setSelectedDevice(999); // unknown to the server: no details come
+		Setting setting = open(new Intent(app, Setting.class));
+		SettingRecord record = open(new Intent(app, SettingRecord.class));
+		waitFor(() -> server.received("GetDeviceDetail").size() == 2);
+		waitFor(() -> true);
+		for (android.app.Activity screen : new android.app.Activity[] { setting, record }) {
+			screen.findViewById(R.id.button_other_command_http).performClick();
+			screen.findViewById(R.id.button_other_command_sms).performClick();
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
