@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fw.gps.util.AppData;
-
 import com.fw.gtrack3g.R;
 import com.fw.gtrack3g.TrackerTest;
 import com.google.android.gms.maps.GoogleMap;
