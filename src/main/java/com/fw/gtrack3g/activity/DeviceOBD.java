@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -65,7 +66,7 @@ public class DeviceOBD extends Activity implements WebService.WebServiceListener
 		listView = (ListView)findViewById(R.id.listView_OBD);
 		myListAdapter = new MyListAdapter(this);	
 		listView.setAdapter(myListAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		findViewById(R.id.button_back).setOnClickListener(new OnClickListener() {
 			@Override

@@ -2,6 +2,7 @@ package com.fw.gtrack3g.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class DeviceOBDCheck extends Activity implements WebService.WebServiceLis
 		listView = (ListView)findViewById(R.id.listView);
 		myListAdapter = new MyListAdapter(this);	
 		listView.setAdapter(myListAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		
 		WebService ws = new WebService (this, 1,(String) this.getResources().getText(R.string.loading), "GetCarNewOBDDetail");

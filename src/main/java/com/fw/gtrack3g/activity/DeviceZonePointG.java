@@ -110,7 +110,7 @@ public class DeviceZonePointG extends Activity implements
 
 			@Override
 			public void onClick(View arg0) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +45,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class Home extends Activity implements WebServiceListener, OnGestureListener {
 	LinearLayout linearlayout_alarm;
 	TextView textView_Title;
@@ -241,7 +243,7 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 			if(listHome.get(i).title != 0){
 				Button icon = new Button(Home.this);
 		        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dip2px(Home.this, 60), dip2px(Home.this, 60));
-		        iconParams.gravity = 1;
+		        iconParams.gravity = Gravity.CENTER_HORIZONTAL;
 		        icon.setLayoutParams(iconParams);
 		        icon.setBackgroundResource(listHome.get(i).icon);
 		        if(listHome.get(i).listener != null){
@@ -251,11 +253,11 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 				
 				TextView title = new TextView(Home.this);
 		        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(dip2px(Home.this, 70), dip2px(Home.this, 20));
-		        titleParams.gravity = 1;
+		        titleParams.gravity = Gravity.CENTER_HORIZONTAL;
 		        titleParams.setMargins(0, dip2px(Home.this, 5), 0, 0);
 		        title.setLayoutParams(titleParams);
-		        title.setGravity(1);
-		        title.setTextColor(0xFFFFFFFF);
+		        title.setGravity(Gravity.CENTER_HORIZONTAL);
+		        title.setTextColor(Color.WHITE);
 		        title.setText(listHome.get(i).title);
 		        if(listHome.get(i).listener != null){
 		        }
@@ -265,10 +267,10 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 			else{
 				TextView title = new TextView(Home.this);
 		        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(dip2px(Home.this, 70), dip2px(Home.this, 20));
-		        titleParams.gravity = 1;
+		        titleParams.gravity = Gravity.CENTER_HORIZONTAL;
 		        titleParams.setMargins(0, dip2px(Home.this, 5), 0, 0);
 		        title.setLayoutParams(titleParams);
-		        title.setGravity(1);
+		        title.setGravity(Gravity.CENTER_HORIZONTAL);
 		        ll.addView(title);
 			}
 			tr.addView(ll);
@@ -284,7 +286,7 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 		Intent sIntent = new Intent(Home.this, Alert.class);
 		 // From API 26 a service started from here must be started as a foreground service, so the
 		 // started service has to promote itself in time.
-		 if (Build.VERSION.SDK_INT >= 26) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	            startForegroundService(sIntent);         //android 8.0 之后 启动service 必须调用startForegroundService(intent)
 			 }else {
 		            startService(sIntent);
@@ -296,7 +298,7 @@ public class Home extends Activity implements WebServiceListener, OnGestureListe
 
 		private void mayRequestPermissions() {
 			int hasPermissions = 0;
-			if (Build.VERSION.SDK_INT >= 23) {//如果 SDK 版本 >=23
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//如果 SDK 版本 >=23
 				hasPermissions += checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 				hasPermissions += checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				hasPermissions += checkSelfPermission(Manifest.permission.READ_PHONE_STATE);

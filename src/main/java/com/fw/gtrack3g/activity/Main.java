@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.fw.gps.util.SoundPlay;
 import com.fw.gtrack3g.R;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class Main extends TabActivity{
 	private TabHost tabhost;
 	private int REQUEST_PERMISSION = 1;

@@ -61,7 +61,7 @@ public class Message extends Activity implements WebServiceListener{
 		listView=(ListView)findViewById(R.id.listView);
 		myListAdapter=new MyListAdapter(this);
 		listView.setAdapter(myListAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnScrollListener(new OnScrollListener() {
 			@Override
@@ -248,21 +248,21 @@ public class Message extends Activity implements WebServiceListener{
 			if (list.get(position).read) {
 				deviceName.setTextColor(Color.rgb(0x60, 0x60, 0x60));
 			}else{
-				deviceName.setTextColor(Color.rgb(0x00, 0x00, 0x00));
+				deviceName.setTextColor(Color.BLACK);
 			}
 			TextView alarmType=(TextView)_rl.findViewById(R.id.list_item_textView_Status);
 			alarmType.setText(list.get(position).alarmType);
 			if (list.get(position).read) {
 				alarmType.setTextColor(Color.rgb(0x60, 0x60, 0x60));
 			}else{
-				alarmType.setTextColor(Color.rgb(0x00, 0x00, 0x00));
+				alarmType.setTextColor(Color.BLACK);
 			}
 			TextView time=(TextView)_rl.findViewById(R.id.list_item_textView_SendTime);
 			time.setText(list.get(position).time);
 			if (list.get(position).read) {
 				time.setTextColor(Color.rgb(0x60, 0x60, 0x60));
 			}else{
-				time.setTextColor(Color.rgb(0x00, 0x00, 0x00));
+				time.setTextColor(Color.BLACK);
 			}
 			return _rl;
 		}

@@ -74,7 +74,7 @@ public class PayStatus extends Activity implements WebServiceListener{
 						((TextView) findViewById(R.id.tv_status)).setText(R.string.nopay);
 					}else if(payStatus.equals("2")){
 						((TextView) findViewById(R.id.tv_status)).setText(R.string.paid);
-						((TextView) findViewById(R.id.tv_status)).setTextColor(Color.rgb(0x00, 0xFF, 0x00));
+						((TextView) findViewById(R.id.tv_status)).setTextColor(Color.GREEN);
 					}else if(payStatus.equals("3")){
 						((TextView) findViewById(R.id.tv_status)).setText(R.string.completed);
 					}else if(payStatus.equals("4")){

@@ -78,7 +78,7 @@ public class RechargeRecord extends Activity implements WebService.WebServiceLis
 				});
 
 		listView.setAdapter(myListAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -331,9 +331,9 @@ public class RechargeRecord extends Activity implements WebService.WebServiceLis
 
 				// 设置支付状态
 				if (String.valueOf(holder.tv_payment_type.getTag()).equals("2")){
-					holder.tv_payment_type.setTextColor(Color.rgb(0, 255, 0));
+					holder.tv_payment_type.setTextColor(Color.GREEN);
 				}else{
-					holder.tv_payment_type.setTextColor(Color.rgb(0, 0, 0));
+					holder.tv_payment_type.setTextColor(Color.BLACK);
 				}
 			} else {
 				holder.tv_payment_type.setText("");

@@ -444,7 +444,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
  		myListAdapter  = new MyListAdapter(this);
  		listView.setAdapter(myListAdapter);
 
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
@@ -510,7 +510,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			else
 			{
 				LinearLayout inearLayout = new LinearLayout(this);
-				inearLayout.setOrientation(1);
+				inearLayout.setOrientation(LinearLayout.VERTICAL);
 				
 				final EditText input1 = new EditText(this);
 				final EditText input2 = new EditText(this);
@@ -552,7 +552,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("pw,"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -620,7 +620,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("sos,"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -665,7 +665,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("pwd"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -714,7 +714,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("t") && this.device.sendtype == 0)
 		{
 			LinearLayout inearLayout = new LinearLayout(this);  
-			inearLayout.setOrientation(1);	  
+			inearLayout.setOrientation(LinearLayout.VERTICAL);	  
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -758,7 +758,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("DOMAIN") && this.device.sendtype == 0)
 		{
 			LinearLayout inearLayout = new LinearLayout(this);  
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -1259,7 +1259,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("apn"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -1309,7 +1309,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("SLP"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -1407,7 +1407,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("sleep"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final Spinner input3 = new Spinner(this);
 			String [] sleep = new String[]{getResources().getString(R.string.Sleep_Mode_Select),getResources().getString(R.string.Sleep_Model_Time),getResources().getString(R.string.Sleep_Model_Vibration)};
@@ -1478,7 +1478,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("vib"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input2 = new EditText(this);
 			final Spinner input1 = new Spinner(this);
@@ -1529,7 +1529,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("stockade"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -1588,7 +1588,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("gpswh"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			input1.setHint(R.string.time_5_360_minute);
@@ -1648,7 +1648,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("gpson"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
 			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
@@ -1679,7 +1679,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("gpsoff"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
 			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
@@ -1710,7 +1710,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("uploadi"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			input1.setHint(R.string.time_2_48_hour);
@@ -1761,13 +1761,13 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("timingup"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);  
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			LinearLayout ll1 = new LinearLayout(this);
-			ll1.setOrientation(0);
+			ll1.setOrientation(LinearLayout.HORIZONTAL);
 			TextView tv1 = new TextView(this);
 			tv1.setText(getResources().getString(R.string.upload_interval)+":");
-			tv1.setTextColor(Color.rgb(255, 255, 255));
+			tv1.setTextColor(Color.WHITE);
 			final EditText input1 = new EditText(this);
 			input1.setHint(R.string.time_2_24_hour);
 			input1.setFocusable(true);
@@ -1776,10 +1776,10 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			ll1.addView(input1);
 			
 			LinearLayout ll2 = new LinearLayout(this);
-			ll2.setOrientation(0);
+			ll2.setOrientation(LinearLayout.HORIZONTAL);
 			TextView tv2 = new TextView(this);
 			tv2.setText(getResources().getString(R.string.begin)+":");
-			tv2.setTextColor(Color.rgb(255, 255, 255));
+			tv2.setTextColor(Color.WHITE);
 	    	TimePicker mTimePicker = new TimePicker(this);
 			mTimePicker.setIs24HourView(true);//设置24小时制
 	    	// The start time defaults to now plus one day. Only hour and minute from the picker
@@ -1857,19 +1857,19 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("vibxyz"))
 		{
 			LinearLayout inearLayout = new LinearLayout(this);  
-			inearLayout.setOrientation(1);
+			inearLayout.setOrientation(LinearLayout.VERTICAL);
 			inearLayout.setBackgroundColor(Color.WHITE);
 			
 			LinearLayout inearLayoutLine1 = new LinearLayout(this);  
-			inearLayoutLine1.setOrientation(0);
+			inearLayoutLine1.setOrientation(LinearLayout.HORIZONTAL);
 			inearLayout.addView(inearLayoutLine1);
 			
 			LinearLayout inearLayoutLine2 = new LinearLayout(this);  
-			inearLayoutLine2.setOrientation(0);
+			inearLayoutLine2.setOrientation(LinearLayout.HORIZONTAL);
 			inearLayout.addView(inearLayoutLine2);
 			
 			LinearLayout inearLayoutLine3 = new LinearLayout(this);  
-			inearLayoutLine3.setOrientation(0);
+			inearLayoutLine3.setOrientation(LinearLayout.HORIZONTAL);
 			inearLayout.addView(inearLayoutLine3);
 			
 			LinearLayout.LayoutParams  lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -2001,7 +2001,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
         byte[] ss = s.getBytes();
         // Every byte starts as '0'. The copy below overwrites only the rightmost ss.length bytes,
         // so the zeros stay on the left.
-        Arrays.fill(bs, (byte) (48 & 0xFF));
+        Arrays.fill(bs, (byte) '0');
         System.arraycopy(ss, 0, bs, length - ss.length, ss.length);
         return new String(bs);
     }
@@ -2104,9 +2104,9 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                          break;
-                    // Any delivery result code of 2 is reported as a failure. Other non-OK
+                    // A delivery result of RESULT_ERROR_RADIO_OFF is reported as a failure. Other non-OK
                     // delivery codes are ignored.
-                    case 2:
+                    case SmsManager.RESULT_ERROR_RADIO_OFF:
                     	Toast.makeText(SMSDeviceCommand.this, R.string.Command_send_failed, 3000).show();
                     	
                         break;

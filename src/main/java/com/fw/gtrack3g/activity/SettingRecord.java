@@ -3,6 +3,7 @@ package com.fw.gtrack3g.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +157,7 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 		listView = (ListView) this.findViewById(R.id.listView);
 		myListAdapter = new MyListAdapter(this);
         listView.setAdapter(myListAdapter);
-        listView.setCacheColorHint(0);// 停止滚动后显示的颜色
+        listView.setCacheColorHint(Color.TRANSPARENT);// 停止滚动后显示的颜色
         listView.setTextFilterEnabled(true);// 允许过滤
         
         // 用于在滚动时加载更多数据

@@ -57,7 +57,7 @@ public class Alert extends Service implements WebServiceListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
 					new NotificationChannel(CHANNEL, getString(R.string.alert_channel), NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -70,7 +70,7 @@ public class Alert extends Service implements WebServiceListener {
 	}
 
 	private Notification notification(String title, String text) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL)
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL)
 				: new Notification.Builder(this);
 		return builder.setSmallIcon(R.drawable.alarm).setContentTitle(title).setContentText(text).build();
 	}

@@ -3,6 +3,7 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -41,7 +42,7 @@ final class MapSurface extends FrameLayout {
 			paint.setTextAlign(Paint.Align.CENTER);
 			for (int i = 0; i < 2; i++) {
 				int top = getHeight() - size * (2 - i) - 8;
-				paint.setColor(0xffffffff);
+				paint.setColor(Color.WHITE);
 				canvas.drawRect(8, top, 8 + size, top + size - 2, paint);
 				paint.setColor(0xff333333);
 				canvas.drawText(i == 0 ? "+" : "-", 8 + size / 2f, top + size * 0.72f, paint);

@@ -1,12 +1,14 @@
 // Stand-in for the Google Maps / Play services API, written from this app's callers; it draws no tiles.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
 	final List<LatLng> points = new ArrayList<LatLng>();
-	int color = 0xff000000;
+	int color = Color.BLACK;
 	float width = 10;
 
 	public PolylineOptions add(LatLng point) {
