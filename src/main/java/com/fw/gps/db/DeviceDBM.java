@@ -98,8 +98,7 @@ public class DeviceDBM {
 	 * The caller owns the returned cursor and has to close it.
 	 */
 	public Cursor queryTheCursor(){
-		Cursor c = db.rawQuery("SELECT * FROM device", null);
-	    return c;
+		return db.rawQuery("SELECT * FROM device", null);
 	}
 	
 	public void closeDB(){

@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.fw.gps.model.Location;
 import com.fw.gps.util.AppData;
-import com.fw.gps.util.Application;
 import com.fw.gps.util.CaseData;
 import com.fw.gps.util.WebService;
 import com.fw.gps.util.WebService.WebServiceListener;
@@ -75,7 +74,6 @@ public class DeviceHistoryViewG extends Activity implements WebServiceListener,O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Application app = (Application) getApplication(); 
         start = getIntent().getStringExtra("start");
         end = getIntent().getStringExtra("end");
 
@@ -171,7 +169,7 @@ public class DeviceHistoryViewG extends Activity implements WebServiceListener,O
                     // lower speed setting waits longer. Speed 100 gives 20 ms, 50 gives about 113
                     // ms, and 0 gives 640 ms. The thread only posts ticks, and the handler on the
                     // UI thread decides whether to advance.
-                    Thread.sleep((long)(Math.pow(2,(double)((100.000f - (double)seekBar_speed.getProgress())/100)*5) *20));
+                    Thread.sleep((long)(Math.pow(2,((100.000f - (double)seekBar_speed.getProgress())/100)*5) *20));
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -361,7 +359,7 @@ public class DeviceHistoryViewG extends Activity implements WebServiceListener,O
                         m+getResources().getString(R.string.minute)
                         ;
             }
-            Bitmap map = convertViewToBitmap(markerView);
+            Bitmap bitmap = convertViewToBitmap(markerView);
             
             // The old marker is hidden rather than removed, so hidden markers pile up on the map
             // as playback runs.
@@ -371,9 +369,9 @@ public class DeviceHistoryViewG extends Activity implements WebServiceListener,O
             markerCar = mMap.addMarker(new MarkerOptions()
                     .position(p) 
                     .title(strI)
-                    .icon(BitmapDescriptorFactory.fromBitmap(map))
-                    .anchor((float)((float)image.getIntrinsicWidth()/2.0/(float)map.getWidth()), 0.5f)
-                    .infoWindowAnchor((float)((float)image.getIntrinsicWidth()/2.0/(float)map.getWidth()), 0.0f)
+                    .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                    .anchor((float)(image.getIntrinsicWidth()/2.0/bitmap.getWidth()), 0.5f)
+                    .infoWindowAnchor((float)(image.getIntrinsicWidth()/2.0/bitmap.getWidth()), 0.0f)
                  );
           
             // Zoom level 15 is applied only on the first draw. After that the camera only
@@ -415,8 +413,7 @@ public class DeviceHistoryViewG extends Activity implements WebServiceListener,O
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());     
         view.buildDrawingCache();     
-        Bitmap bp =  view.getDrawingCache();
-        return bp;        
+        return view.getDrawingCache();        
     }
 
     @Override

@@ -48,17 +48,17 @@ public class DeviceInfo extends Activity implements WebServiceListener{
             	// The first press swaps the read-only text views for edit fields, which were
             	// already filled from GetDeviceDetail. The second press sends the edits.
             	if(!isEdit){
-            		((TextView)findViewById(R.id.textView_devicecarno)).setVisibility(View.GONE);
-            		((TextView)findViewById(R.id.textView_devicename)).setVisibility(View.GONE);
-            		((TextView)findViewById(R.id.textView_devicephone)).setVisibility(View.GONE);
-            		((TextView)findViewById(R.id.textView_devicecontact)).setVisibility(View.GONE);
-            		((TextView)findViewById(R.id.textView_devicecontactphone)).setVisibility(View.GONE);
+            		findViewById(R.id.textView_devicecarno).setVisibility(View.GONE);
+            		findViewById(R.id.textView_devicename).setVisibility(View.GONE);
+            		findViewById(R.id.textView_devicephone).setVisibility(View.GONE);
+            		findViewById(R.id.textView_devicecontact).setVisibility(View.GONE);
+            		findViewById(R.id.textView_devicecontactphone).setVisibility(View.GONE);
             		
-            		((EditText)findViewById(R.id.editText_devicecarno)).setVisibility(View.VISIBLE);
-            		((EditText)findViewById(R.id.editText_devicename)).setVisibility(View.VISIBLE);
-            		((EditText)findViewById(R.id.editText_devicephone)).setVisibility(View.VISIBLE);
-            		((EditText)findViewById(R.id.editText_devicecontact)).setVisibility(View.VISIBLE);
-            		((EditText)findViewById(R.id.editText_devicecontactphone)).setVisibility(View.VISIBLE);
+            		findViewById(R.id.editText_devicecarno).setVisibility(View.VISIBLE);
+            		findViewById(R.id.editText_devicename).setVisibility(View.VISIBLE);
+            		findViewById(R.id.editText_devicephone).setVisibility(View.VISIBLE);
+            		findViewById(R.id.editText_devicecontact).setVisibility(View.VISIBLE);
+            		findViewById(R.id.editText_devicecontactphone).setVisibility(View.VISIBLE);
             		isEdit = true;
             		findViewById(R.id.button_save).setBackgroundResource(R.drawable.save);
             	}else{
@@ -83,11 +83,11 @@ public class DeviceInfo extends Activity implements WebServiceListener{
             }
         });
         
-        ((EditText)findViewById(R.id.editText_devicecarno)).setVisibility(View.GONE);
-        ((EditText)findViewById(R.id.editText_devicename)).setVisibility(View.GONE);
-        ((EditText)findViewById(R.id.editText_devicephone)).setVisibility(View.GONE);
-        ((EditText)findViewById(R.id.editText_devicecontact)).setVisibility(View.GONE);
-        ((EditText)findViewById(R.id.editText_devicecontactphone)).setVisibility(View.GONE);
+        findViewById(R.id.editText_devicecarno).setVisibility(View.GONE);
+        findViewById(R.id.editText_devicename).setVisibility(View.GONE);
+        findViewById(R.id.editText_devicephone).setVisibility(View.GONE);
+        findViewById(R.id.editText_devicecontact).setVisibility(View.GONE);
+        findViewById(R.id.editText_devicecontactphone).setVisibility(View.GONE);
         
     	WebService ws = new WebService(DeviceInfo.this, 0, (String) DeviceInfo.this.getResources().getText(R.string.loading), "GetDeviceDetail");
 
@@ -137,17 +137,17 @@ public class DeviceInfo extends Activity implements WebServiceListener{
 					((TextView)DeviceInfo.this.findViewById(R.id.textView_devicephone)).setText(((EditText)findViewById(R.id.editText_devicephone)).getText().toString().trim());
 					((TextView)DeviceInfo.this.findViewById(R.id.textView_devicecontact)).setText(((EditText)findViewById(R.id.editText_devicecontact)).getText().toString().trim());
 					((TextView)DeviceInfo.this.findViewById(R.id.textView_devicecontactphone)).setText(((EditText)findViewById(R.id.editText_devicecontactphone)).getText().toString().trim());
-	        		((TextView)findViewById(R.id.textView_devicecarno)).setVisibility(View.VISIBLE);
-	        		((TextView)findViewById(R.id.textView_devicename)).setVisibility(View.VISIBLE);
-	        		((TextView)findViewById(R.id.textView_devicephone)).setVisibility(View.VISIBLE);
-	        		((TextView)findViewById(R.id.textView_devicecontact)).setVisibility(View.VISIBLE);
-	        		((TextView)findViewById(R.id.textView_devicecontactphone)).setVisibility(View.VISIBLE);
+	        		findViewById(R.id.textView_devicecarno).setVisibility(View.VISIBLE);
+	        		findViewById(R.id.textView_devicename).setVisibility(View.VISIBLE);
+	        		findViewById(R.id.textView_devicephone).setVisibility(View.VISIBLE);
+	        		findViewById(R.id.textView_devicecontact).setVisibility(View.VISIBLE);
+	        		findViewById(R.id.textView_devicecontactphone).setVisibility(View.VISIBLE);
 	        		
-	        		((EditText)findViewById(R.id.editText_devicecarno)).setVisibility(View.GONE);
-	        		((EditText)findViewById(R.id.editText_devicename)).setVisibility(View.GONE);
-	        		((EditText)findViewById(R.id.editText_devicephone)).setVisibility(View.GONE);
-	        		((EditText)findViewById(R.id.editText_devicecontact)).setVisibility(View.GONE);
-	        		((EditText)findViewById(R.id.editText_devicecontactphone)).setVisibility(View.GONE);
+	        		findViewById(R.id.editText_devicecarno).setVisibility(View.GONE);
+	        		findViewById(R.id.editText_devicename).setVisibility(View.GONE);
+	        		findViewById(R.id.editText_devicephone).setVisibility(View.GONE);
+	        		findViewById(R.id.editText_devicecontact).setVisibility(View.GONE);
+	        		findViewById(R.id.editText_devicecontactphone).setVisibility(View.GONE);
 	        		Toast.makeText(DeviceInfo.this, R.string.saveSucess,3000).show();
 	        		findViewById(R.id.button_save).setBackgroundResource(R.drawable.edit);
         			isEdit = false;

@@ -16,7 +16,6 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -117,7 +116,7 @@ public class DeviceOBD extends Activity implements WebService.WebServiceListener
 				dialog.show();
 			}
 		});
-		((RelativeLayout)findViewById(R.id.relativeLayout_data)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.relativeLayout_data).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				DatePickerDialog dialog = new DatePickerDialog(DeviceOBD.this, new DatePickerDialog.OnDateSetListener() {
@@ -138,7 +137,7 @@ public class DeviceOBD extends Activity implements WebService.WebServiceListener
 				dialog.show();
 			}
 		});
-		((Button)findViewById(R.id.button_Fraction)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_Fraction).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// This reloads only the summary and score; the trip list keeps its date.

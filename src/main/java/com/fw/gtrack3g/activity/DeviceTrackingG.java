@@ -238,8 +238,8 @@ public class DeviceTrackingG extends Activity implements
 							.position(location_device)
 							.title(viewText)
 							.icon(BitmapDescriptorFactory.fromBitmap(bm))
-							.anchor((float)(((float)image.getIntrinsicWidth()/2.0)/(float)bm.getWidth()), 0.5f)
-							.infoWindowAnchor((float)(((float)image.getIntrinsicWidth()/2.0)/(float)bm.getWidth()), 0f));
+							.anchor((float)(image.getIntrinsicWidth()/2.0/bm.getWidth()), 0.5f)
+							.infoWindowAnchor((float)(image.getIntrinsicWidth()/2.0/bm.getWidth()), 0f));
 				}
 				drawLine();
 				setDistance();
@@ -630,8 +630,7 @@ public class DeviceTrackingG extends Activity implements
 				0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	class CustomInfoWindowAdapter implements InfoWindowAdapter {

@@ -499,13 +499,13 @@ public class DeviceZonePointG extends Activity implements
 				}
 
 				else {
-				    double height = image.getIntrinsicWidth() / 2.0;
+				    double halfIconWidth = image.getIntrinsicWidth() / 2.0;
 					
 					markerCar = mMap.addMarker(new MarkerOptions()
 															.position(location_device)
 															.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-															.anchor((float) (height / bitmap.getWidth()), 0.5f)
-															.infoWindowAnchor((float) (height / bitmap.getWidth()), 0));
+															.anchor((float) (halfIconWidth / bitmap.getWidth()), 0.5f)
+															.infoWindowAnchor((float) (halfIconWidth / bitmap.getWidth()), 0));
 				}
 				
 				// isFirst is shared with onResume: whichever of a stored fence position or the
@@ -533,9 +533,7 @@ public class DeviceZonePointG extends Activity implements
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	@Override

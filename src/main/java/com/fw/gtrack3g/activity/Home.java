@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.fw.gps.model.HomeItem;
-import com.fw.gps.model.Location;
 import com.fw.gps.util.AppData;
 import com.fw.gps.util.WebService;
 import com.fw.gps.util.WebService.WebServiceListener;
@@ -446,7 +445,6 @@ private Handler gethandler = new Handler(){ // 在主线程中查询设备状态
 				JSONObject jsonObject = new JSONObject(result);
 				int state = jsonObject.getInt("state");
 				if(state == 0){
-					new Location();
 			        String strstatus = "";
 			        int intstatus = 0;
 			        // The status is either a plain integer or "code-text", for example "1-5min"

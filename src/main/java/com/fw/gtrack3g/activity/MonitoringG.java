@@ -529,10 +529,10 @@ public class MonitoringG extends Activity implements WebService.WebServiceListen
 										.title(viewText)
 										.icon(BitmapDescriptorFactory
 												.fromBitmap(newbitmap))
-												.anchor(((float)(((float)(drawable
-												.getIntrinsicWidth())/2.0)/newbitmap.getWidth())), 0.5f)
-												.infoWindowAnchor(((float)(((float)(drawable
-														.getIntrinsicWidth())/2.0)/newbitmap.getWidth())), 0f));
+												.anchor(((float)(drawable
+												.getIntrinsicWidth()/2.0/newbitmap.getWidth())), 0.5f)
+												.infoWindowAnchor(((float)(drawable
+														.getIntrinsicWidth()/2.0/newbitmap.getWidth())), 0f));
 						// The snippet carries the device id. onMarkerClick and onResume use it to
 						// look up dictDevice and dictMarker.
 						m.setSnippet(deviceId);
@@ -572,8 +572,7 @@ public class MonitoringG extends Activity implements WebService.WebServiceListen
 		view.buildDrawingCache();
 		// The returned bitmap is the view's drawing cache. It is measured without limits, so it
 		// takes the layout's natural size.
-		Bitmap mBitmap = view.getDrawingCache();
-		return mBitmap;
+		return view.getDrawingCache();
 	}
 
 	private void showAll() {
@@ -633,7 +632,6 @@ public class MonitoringG extends Activity implements WebService.WebServiceListen
 		AppData.GetInstance(this).setSelectedDevice(dictDevice.get(key).deviceid);
 		AppData.GetInstance(this).setSelectedDeviceName(dictDevice.get(key).name);
 
-		Application application = (Application) getApplication();
 		boolean getCommand = false;
 		for (int m = 0; m < Application.GetDeviceListArray().length(); m++) {
 			try {
@@ -663,9 +661,8 @@ public class MonitoringG extends Activity implements WebService.WebServiceListen
 		textview_address.setText("");
 		linearLayout_address.setVisibility(View.VISIBLE);
 		GetAddress(dictDevice.get(key).lat, dictDevice.get(key).lng);
-		LatLng p = new LatLng(dictDevice.get(key).lat,
+		location_device = new LatLng(dictDevice.get(key).lat,
 				dictDevice.get(key).lng);
-		location_device = p;
 		mMap.getUiSettings().setScrollGesturesEnabled(false);
 	}
 

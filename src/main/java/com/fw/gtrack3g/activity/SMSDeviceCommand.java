@@ -499,8 +499,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		   	   			else
 		   	   			{
 		   	   				String commandType = httpCommand.get(listCommand.get(position));
-		   	   				String command = phoneNumber;
-		   	   				sendCommand(commandType,command);
+		   	   				sendCommand(commandType,phoneNumber);
 		   	   			}
 		   	   		}
 				});
@@ -607,8 +606,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   			else
 	   	   			{
 	   	   			  	String commandType = httpCommand.get(listCommand.get(position));
-   	   					String command = phoneNumber;
-	   	   				sendCommand(commandType,command);
+	   	   				sendCommand(commandType,phoneNumber);
 	   	   			}
 	   	   		}
 			});
@@ -875,8 +873,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				else
 	   	   				{
 	   	   				  	String commandType = httpCommand.get(listCommand.get(position));
-   	   						String command = str1;
-   	   						sendCommand(commandType,command);
+   	   						sendCommand(commandType,str1);
 	   	   				}
 	   	   			}
 	   	   		}
@@ -907,8 +904,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				else
 	   	   				{
 	   	   				  	String commandType = httpCommand.get(listCommand.get(position));
-   	   						String command = str1;
-   	   						sendCommand(commandType,command);
+   	   						sendCommand(commandType,str1);
 	   	   				}
 	   	   			}
 	   	   		}
@@ -961,8 +957,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				else
 	   	   				{
 	   	   			  		String commandType = httpCommand.get(listCommand.get(position));
-   	   						String command = str1;
-   	   						sendCommand(commandType,command);
+   	   						sendCommand(commandType,str1);
 	   	   				}
 	   	   			}
 	   	   		}
@@ -1053,8 +1048,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				else
 	   	   				{
 	   	   				  	String commandType = httpCommand.get(listCommand.get(position));
-   	   						String command = str1;
-   	   						sendCommand(commandType,command);
+   	   						sendCommand(commandType,str1);
 	   	   				}
 	   	   			}
 	   	   		}
@@ -1088,8 +1082,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				else
 	   	   				{
 	   	   				  	String commandType = httpCommand.get(listCommand.get(position));
-   	   						String command = str1;
-   	   						sendCommand(commandType,command);
+   	   						sendCommand(commandType,str1);
 	   	   				}
 	   	   			}
 	   	   		}
@@ -1121,8 +1114,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				else
 	   	   				{
 	   	   				  	String commandType = httpCommand.get(listCommand.get(position));
-   	   						String command = str1;
-   	   						sendCommand(commandType,command);
+   	   						sendCommand(commandType,str1);
 	   	   				}
 	   	   			}
 	   	   		}
@@ -1154,8 +1146,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				else
 	   	   				{
 	   	   				  	String commandType = httpCommand.get(listCommand.get(position));
-   	   						String command = str1;
-   	   						sendCommand(commandType,command);
+   	   						sendCommand(commandType,str1);
 	   	   				}
 	   	   			}
 	   	   		}
@@ -1187,8 +1178,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				else
 	   	   				{
 	   	   				  	String commandType = httpCommand.get(listCommand.get(position));
-   	   						String command = str1;
-   	   						sendCommand(commandType,command);
+   	   						sendCommand(commandType,str1);
 	   	   				}
 	   	   			}
 	   	   		}
@@ -1221,8 +1211,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	   	   				else
 	   	   				{
 	   	   				  	String commandType = httpCommand.get(listCommand.get(position));
-   	   						String command = str1;
-   	   						sendCommand(commandType,command);
+   	   						sendCommand(commandType,str1);
 	   	   				}
 	   	   			}
 	   	   		}
@@ -1631,8 +1620,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 				   	   		else
 				   	   		{
 				   	   		  	String commandType = httpCommand.get(listCommand.get(position));
-			   	   				String command = str1;
-			   	   				sendCommand(commandType,command);
+			   	   				sendCommand(commandType,str1);
 				   	   		}
 		   	   			}
 		   	   			else
