@@ -194,7 +194,7 @@ public class TrackerServer {
     }
 
     /** Minutes the device had been stopped at point i (until now for its current point). */
-    private static int stm(List<Pos> ps, int i, LocalDateTime until) {
+    private static int stoppedMinutes(List<Pos> ps, int i, LocalDateTime until) {
         if (ps.get(i).speed() > 0)
             return 0;
         int j = i;
@@ -219,7 +219,7 @@ public class TrackerServer {
                 .put("positionTime", SHOW.format(p.t())).put("lat", p.lat()).put("lng", p.lng())
                 .put("course", String.valueOf(p.course())).put("speed", p.speed()).put("isGPS", p.gps())
                 .put("isStop", p.speed() > 0 ? 0 : 1)
-                .put("stm", String.valueOf(stm(ps, ps.size() - 1, LocalDateTime.now()))).put("status", status(d));
+                .put("stm", String.valueOf(stoppedMinutes(ps, ps.size() - 1, LocalDateTime.now()))).put("status", status(d));
     }
 
     private boolean hidden(Alarm a, String filter, String warnStr) {
@@ -316,7 +316,7 @@ public class TrackerServer {
                     if (!p.t().isBefore(from) && !p.t().isAfter(to) && (p.gps() != 0 || num(f, "ShowLBS") != 0))
                         arr.put(new JSONObject().put("pt", SHOW.format(p.t())).put("lat", p.lat()).put("lng", p.lng())
                                 .put("c", String.valueOf(p.course())).put("s", p.speed()).put("stop", p.speed() > 0 ? 0 : 1)
-                                .put("g", p.gps()).put("stm", String.valueOf(stm(ps, i, p.t()))));
+                                .put("g", p.gps()).put("stm", String.valueOf(stoppedMinutes(ps, i, p.t()))));
                 }
                 return arr.length() == 0 ? state(2002).toString() : state(0).put("devices", arr).toString();
             }

@@ -35,13 +35,13 @@ public class Application extends android.app.Application {
 	}
 	
 	/**
-	 * The in-memory array and the stored text tm are set separately, so the caller must pass
+	 * The in-memory array and the stored text json are set separately, so the caller must pass
 	 * matching data.
 	 */
-	public void SetDeviceListArray(JSONArray arr,String tm)
+	public void SetDeviceListArray(JSONArray arr,String json)
 	{
 		_deviceListArray=arr;
-		AppData.GetInstance(mInstance).setDeviceListArray(tm);
+		AppData.GetInstance(mInstance).setDeviceListArray(json);
 	}
 	
 	@Override

@@ -156,10 +156,10 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 	 * match only if nothing is changed while the request is pending. A reply that is not JSON is
 	 * only logged and no toast is shown.
 	 */
-	public void onWebServiceReceive(String method, int responseCode,
-			String responseMessage) {
+	public void onWebServiceReceive(String method, int id,
+			String result) {
 		try {
-			JSONObject json = new JSONObject(responseMessage);
+			JSONObject json = new JSONObject(result);
 			int state = json.getInt("state");
 			if (state == 0) {
 				AppData.GetInstance(this).setAlarmSet2((checkBox_alarmAlert.isChecked()?"1":"0")+"-"+

@@ -686,13 +686,13 @@ public class DeviceTrackingG extends Activity implements
 	
 	private Polyline thePolyline;
 	@Override
-	public void onMyLocationChange(android.location.Location locations) {
+	public void onMyLocationChange(android.location.Location myLocation) {
 		// The first own-location fix also refits the camera to include both person and car.
 		if (location_person == null) {
-			location_person =  new LatLng(locations.getLatitude(), locations.getLongitude());
+			location_person =  new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 			showAll();
 		}
-		location_person =  new LatLng(locations.getLatitude(), locations.getLongitude());
+		location_person =  new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 		if (location_type == 1) {
 			mMap.moveCamera(CameraUpdateFactory.newLatLng(location_person));
 		}

@@ -49,7 +49,7 @@ public class DeviceZonePointG extends Activity implements
 	private GoogleMap mMap;
 	private TextView textView_Radius;
 	private SeekBar seekBar_Radius;
-	private EditText edtit_name;
+	private EditText editText_name;
 	private Button button_back;
 	private Button button_save;
 	private RingView ringView;
@@ -78,7 +78,7 @@ public class DeviceZonePointG extends Activity implements
 		this.setContentView(R.layout.devicezonepointg);
 
 		TextView textView_Title = (TextView) findViewById(R.id.textView_Title);
-		edtit_name = (EditText) findViewById(R.id.editText_name);
+		editText_name = (EditText) findViewById(R.id.editText_name);
 		Intent intent = this.getIntent();
 		GeofenceID = 0;
 		if (!intent.getBooleanExtra("New", true)) {
@@ -89,7 +89,7 @@ public class DeviceZonePointG extends Activity implements
 					&& intent.getStringExtra("lng").length() > 0)
 				lng = Double.parseDouble(intent.getStringExtra("lng"));
 			GeofenceID = intent.getIntExtra("id", 0);
-			edtit_name.setText(intent.getStringExtra("name"));
+			editText_name.setText(intent.getStringExtra("name"));
 			textView_Title.setText(getResources()
 					.getString(R.string.editelEctronic));
 		} else
@@ -123,8 +123,8 @@ public class DeviceZonePointG extends Activity implements
 				double lat;
 				double lng;
 				double radius;
-				if (edtit_name.getText().toString().trim() == null
-						|| edtit_name.getText().toString().trim().length() == 0) {
+				if (editText_name.getText().toString().trim() == null
+						|| editText_name.getText().toString().trim().length() == 0) {
 					Toast.makeText(
 							DeviceZonePointG.this,
 							DeviceZonePointG.this.getResources().getString(
@@ -175,7 +175,7 @@ public class DeviceZonePointG extends Activity implements
 					property.put("UserID", -1);
 				property.put("DeviceID", AppData.GetInstance(
 						DeviceZonePointG.this).getSelectedDevice());
-				property.put("GeofenceName", edtit_name.getText().toString()
+				property.put("GeofenceName", editText_name.getText().toString()
 						.trim());
 				property.put("Remark", "");
 				property.put("Lat", String.valueOf(lat));

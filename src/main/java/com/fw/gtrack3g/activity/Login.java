@@ -60,7 +60,7 @@ public class Login extends TabActivity implements OnClickListener,
 	private ProgressDialog loadingProgressDialog;
 	private static String strTab_User = "tab_username";
 	private static String strTab_Plate = "tab_plate";
-	private boolean getServerPath;
+	private boolean loginAfterServerPath;
 
 	private SMSReceiver sendReceiver;
 	private SMSReceiver deliveryReceiver;
@@ -182,8 +182,8 @@ public class Login extends TabActivity implements OnClickListener,
 
 	private void showRegDialog() {
 		/** 设置AlertDialog显示的视图 */
-		LinearLayout inearLayout = new LinearLayout(this);
-		inearLayout.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout linearLayout = new LinearLayout(this);
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		final EditText input1 = new EditText(this);
 		final EditText input2 = new EditText(this);
 		input1.setHint(R.string.Device_Password);
@@ -191,13 +191,13 @@ public class Login extends TabActivity implements OnClickListener,
 		input2.setHint(R.string.devicephone);
 		input2.setFocusable(true);
 
-		inearLayout.addView(input1);
-		inearLayout.addView(input2);
+		linearLayout.addView(input1);
+		linearLayout.addView(input2);
 
 		/** AlertDialog创建 */
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.reg)// 设置标题
-				.setView(inearLayout)
+				.setView(linearLayout)
 				// 设置显示的视图
 				.setNegativeButton(getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
@@ -348,7 +348,7 @@ public class Login extends TabActivity implements OnClickListener,
 				return;
 			} else {
 				if (server.equals(AppData.GetInstance(this).getServer())) {
-					getServerPath = false;
+					loginAfterServerPath = false;
 
 					Calendar cal = Calendar.getInstance();
 					int timeZoneOffset = (cal.get(Calendar.ZONE_OFFSET) + cal
@@ -369,7 +369,7 @@ public class Login extends TabActivity implements OnClickListener,
 					ws.addWebServiceListener(this);
 					ws.SyncGet(property);
 				} else {
-					getServerPath = true;
+					loginAfterServerPath = true;
 					Thread getThread = new Thread(getServerPathRunnable);
 					getThread.start();
 				}
@@ -393,7 +393,7 @@ public class Login extends TabActivity implements OnClickListener,
 	};
 
 	public void getServerPath() {
-		if (getServerPath)
+		if (loginAfterServerPath)
 			loadingDialogHandler.sendEmptyMessage(0);
 
 		try {
@@ -422,7 +422,7 @@ public class Login extends TabActivity implements OnClickListener,
 			AppData.GetInstance(this).setServer(server);
 			AppData.GetInstance(this).setServerPath(serverPath);
 
-			if (getServerPath) {
+			if (loginAfterServerPath) {
 				loadingDialogDismissHandler.sendEmptyMessage(0);
 				Calendar cal = Calendar.getInstance();
 				int timeZoneOffset = (cal.get(Calendar.ZONE_OFFSET) + cal

@@ -102,14 +102,14 @@ public class Message extends Activity implements WebServiceListener{
 				// Remembers the pressed row, because the delete reply handler removes
 				// list.get(selectItem). Only one delete can be pending at a time.
 				selectItem = position;
-				AlertDialog.Builder db = new AlertDialog.Builder(Message.this).setTitle(R.string.notice).setMessage(R.string.sure_to_delete)
+				AlertDialog.Builder builder = new AlertDialog.Builder(Message.this).setTitle(R.string.notice).setMessage(R.string.sure_to_delete)
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								dialog.dismiss();
 							}
 						});
-				AlertDialog dialog = db.create();
+				AlertDialog dialog = builder.create();
 				dialog.setButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -181,7 +181,7 @@ public class RechargeRecord extends Activity implements WebService.WebServiceLis
 		task.SyncGet(propertys);
 	}
 
-	public void onWebServiceReceive(String url, int taskid, String json) { // 获取服务器响应
+	public void onWebServiceReceive(String method, int taskid, String json) { // 获取服务器响应
 		
 		// Cleared for every task id and even on parse failure, so a failed page does not block
 		// later scroll loads.

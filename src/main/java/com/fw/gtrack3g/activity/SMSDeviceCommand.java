@@ -59,7 +59,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	
 	private String [] languageList;
 	private String [] timeZoneList;
-	private String [] modelList;
+	private String [] modeList;
 	private String [] sosList;
 
 	private Device device;
@@ -67,8 +67,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	private List<String> listCommand;
 	private HashMap<String ,String> dictCommand;
 	private HashMap<String ,String> httpCommand;
-	private String commandP;
-	private int TPosition;
+	private String lastSmsBody;
+	private int tappedPosition;
 	private Calendar mDate;
 	private MyListAdapter myListAdapter;
 	
@@ -163,7 +163,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		// Dialog index i is sent as i+1 (see the LAG branch), so English becomes 1 and Chinese
 		// becomes 2.
 		languageList = new String[]{getResources().getString(R.string.English),getResources().getString(R.string.Chinese)};
-		modelList = new String[]{getResources().getString(R.string.SMS_Mode),getResources().getString(R.string.GPRS_Mode)};
+		modeList = new String[]{getResources().getString(R.string.SMS_Mode),getResources().getString(R.string.GPRS_Mode)};
 		// Dialog index 0..3 is sent as the digit itself, for both the sos%@ and vib choices.
 		sosList = new String[]{getResources().getString(R.string.Close),getResources().getString(R.string.SMS),getResources().getString(R.string.Call),getResources().getString(R.string.First_SMS_and_then_call)};
 		device =  (Device)getIntent().getSerializableExtra("device");
@@ -450,7 +450,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			
 			public void onItemClick(AdapterView<?> arg0, View arg1,final int position, long arg3) {
 				// The tapped row is kept so the SMS send receiver can log which command went out.
-				TPosition = position;
+				tappedPosition = position;
 				showAlertDialog(position);
      		}
         });
@@ -508,8 +508,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			}
 			else
 			{
-				LinearLayout inearLayout = new LinearLayout(this);
-				inearLayout.setOrientation(LinearLayout.VERTICAL);
+				LinearLayout linearLayout = new LinearLayout(this);
+				linearLayout.setOrientation(LinearLayout.VERTICAL);
 				
 				final EditText input1 = new EditText(this);
 				final EditText input2 = new EditText(this);
@@ -517,11 +517,11 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 				input1.setFocusable(true);
 				input2.setHint(R.string.Phone_Number);
 				input2.setFocusable(true);
-				inearLayout.addView(input1);
-				inearLayout.addView(input2);
+				linearLayout.addView(input1);
+				linearLayout.addView(input2);
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-				builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+				builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 		   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
 	                 @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -550,8 +550,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//pw,:Register
 		else if(commandType.equals("pw,"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -559,11 +559,11 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			input1.setFocusable(true);
 			input2.setHint(R.string.devicephone);
 			input2.setFocusable(true);
-			inearLayout.addView(input1);
-			inearLayout.addView(input2);
+			linearLayout.addView(input1);
+			linearLayout.addView(input2);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 				public void onClick(DialogInterface dialog, int i) {     
@@ -617,8 +617,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//sos,:Set sos number
 		else if(commandType.equals("sos,"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -626,11 +626,11 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			input1.setFocusable(true);
 			input2.setHint(R.string.Phone_Number);
 			input2.setFocusable(true);
-			inearLayout.addView(input1);
-			inearLayout.addView(input2);
+			linearLayout.addView(input1);
+			linearLayout.addView(input2);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -662,8 +662,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//pwd:Revise password
 		else if(commandType.equals("pwd"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -671,11 +671,11 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			input1.setFocusable(true);
 			input2.setHint(R.string.New_Password);
 			input2.setFocusable(true);
-			inearLayout.addView(input1);
-			inearLayout.addView(input2);
+			linearLayout.addView(input1);
+			linearLayout.addView(input2);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -711,8 +711,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//t:Set Auto Continuous Positioning
 		else if(commandType.equals("t") && this.device.sendtype == 0)
 		{
-			LinearLayout inearLayout = new LinearLayout(this);  
-			inearLayout.setOrientation(LinearLayout.VERTICAL);	  
+			LinearLayout linearLayout = new LinearLayout(this);  
+			linearLayout.setOrientation(LinearLayout.VERTICAL);	  
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -720,11 +720,11 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			input1.setFocusable(true);
 			input2.setHint(R.string.Positioning_times_times);
 			input2.setFocusable(true);
-			inearLayout.addView(input1);
-			inearLayout.addView(input2);
+			linearLayout.addView(input1);
+			linearLayout.addView(input2);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -755,8 +755,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//DOMAIN:Server setting
 		else if(commandType.equals("DOMAIN") && this.device.sendtype == 0)
 		{
-			LinearLayout inearLayout = new LinearLayout(this);  
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);  
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -764,11 +764,11 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			input1.setFocusable(true);
 			input2.setHint(R.string.Port);
 			input2.setFocusable(true);
-			inearLayout.addView(input1);
-			inearLayout.addView(input2);
+			linearLayout.addView(input1);
+			linearLayout.addView(input2);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -970,7 +970,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		else if(commandType.equals("gprs"))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setItems(modelList, new DialogInterface.OnClickListener() {
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setItems(modeList, new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int which) {
 			    	if(device.sendtype == 0)
 		   	   				sendCommand(null,"gprs"+String.valueOf(which));
@@ -1247,8 +1247,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//apn:Set APN
 		else if(commandType.equals("apn"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -1259,12 +1259,12 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			input2.setFocusable(true);
 			input3.setHint(R.string.password);
 			input3.setFocusable(true);
-			inearLayout.addView(input1);
-			inearLayout.addView(input2);
-			inearLayout.addView(input3);
+			linearLayout.addView(input1);
+			linearLayout.addView(input2);
+			linearLayout.addView(input3);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -1297,8 +1297,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//SLP:Set Sleep Mode
 		else if(commandType.equals("SLP"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -1324,12 +1324,12 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			
 			input3.setAdapter(aa);
 			
-			inearLayout.addView(input1);
-			inearLayout.addView(input3);
-			inearLayout.addView(input2);
+			linearLayout.addView(input1);
+			linearLayout.addView(input3);
+			linearLayout.addView(input2);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -1395,8 +1395,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//sleep:Set Sleep Mode
 		else if(commandType.equals("sleep"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final Spinner input3 = new Spinner(this);
 			String [] sleep = new String[]{getResources().getString(R.string.Sleep_Mode_Select),getResources().getString(R.string.Sleep_Model_Time),getResources().getString(R.string.Sleep_Model_Vibration)};
@@ -1404,10 +1404,10 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sleep);
 			input3.setAdapter(aa);
 			
-			inearLayout.addView(input3);
+			linearLayout.addView(input3);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -1466,8 +1466,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//vib:Set Vibration Sensitivity
 		else if(commandType.equals("vib"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input2 = new EditText(this);
 			final Spinner input1 = new Spinner(this);
@@ -1475,15 +1475,15 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			input2.setHint(R.string.Vibration_Sensitivity_1_9_9_the_most_sensitive);
 			input2.setFocusable(true);
 			
-			String [] sleep = new String[]{getResources().getString(R.string.Close),getResources().getString(R.string.SMS),getResources().getString(R.string.Call),getResources().getString(R.string.First_SMS_and_then_call)};
-			ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sleep);
+			String [] alarmModes = new String[]{getResources().getString(R.string.Close),getResources().getString(R.string.SMS),getResources().getString(R.string.Call),getResources().getString(R.string.First_SMS_and_then_call)};
+			ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, alarmModes);
 			input1.setAdapter(aa);
 			
-			inearLayout.addView(input1);
-			inearLayout.addView(input2);
+			linearLayout.addView(input1);
+			linearLayout.addView(input2);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -1517,8 +1517,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//stockade:Set GEO Fence
 		else if(commandType.equals("stockade"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			final EditText input2 = new EditText(this);
@@ -1532,13 +1532,13 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			input3.setFocusable(true);
 			input4.setHint(R.string.Lng_2);
 			input4.setFocusable(true);
-			inearLayout.addView(input1);
-			inearLayout.addView(input2);
-			inearLayout.addView(input3);
-			inearLayout.addView(input4);
+			linearLayout.addView(input1);
+			linearLayout.addView(input2);
+			linearLayout.addView(input3);
+			linearLayout.addView(input4);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -1576,18 +1576,18 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//gpswh:GPS work hours
 		else if(commandType.equals("gpswh"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			input1.setHint(R.string.time_5_360_minute);
 			input1.setFocusable(true);
 			input1.setInputType(InputType.TYPE_CLASS_PHONE);
 
-			inearLayout.addView(input1);
+			linearLayout.addView(input1);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -1635,11 +1635,11 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//gpson:GPS open
 		else if(commandType.equals("gpson"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -1666,11 +1666,11 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//gpsoff:GPS off
 		else if(commandType.equals("gpsoff"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -1697,16 +1697,16 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		//uploadi:upload  interval
 		else if(commandType.equals("uploadi"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			final EditText input1 = new EditText(this);
 			input1.setHint(R.string.time_2_48_hour);
 			input1.setFocusable(true);
-			inearLayout.addView(input1);
+			linearLayout.addView(input1);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -1748,8 +1748,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		}
 		else if(commandType.equals("timingup"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);  
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout linearLayout = new LinearLayout(this);  
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			LinearLayout ll1 = new LinearLayout(this);
 			ll1.setOrientation(LinearLayout.HORIZONTAL);
@@ -1786,11 +1786,11 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		    ll2.addView(mTimePicker);
 		    ll2.setGravity(Gravity.CENTER_VERTICAL);
 			
-			inearLayout.addView(ll1);
-			inearLayout.addView(ll2);
+			linearLayout.addView(ll1);
+			linearLayout.addView(ll2);
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -1844,21 +1844,21 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 		}
 		else if(commandType.equals("vibxyz"))
 		{
-			LinearLayout inearLayout = new LinearLayout(this);  
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
-			inearLayout.setBackgroundColor(Color.WHITE);
+			LinearLayout linearLayout = new LinearLayout(this);  
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
+			linearLayout.setBackgroundColor(Color.WHITE);
 			
-			LinearLayout inearLayoutLine1 = new LinearLayout(this);  
-			inearLayoutLine1.setOrientation(LinearLayout.HORIZONTAL);
-			inearLayout.addView(inearLayoutLine1);
+			LinearLayout linearLayoutLine1 = new LinearLayout(this);  
+			linearLayoutLine1.setOrientation(LinearLayout.HORIZONTAL);
+			linearLayout.addView(linearLayoutLine1);
 			
-			LinearLayout inearLayoutLine2 = new LinearLayout(this);  
-			inearLayoutLine2.setOrientation(LinearLayout.HORIZONTAL);
-			inearLayout.addView(inearLayoutLine2);
+			LinearLayout linearLayoutLine2 = new LinearLayout(this);  
+			linearLayoutLine2.setOrientation(LinearLayout.HORIZONTAL);
+			linearLayout.addView(linearLayoutLine2);
 			
-			LinearLayout inearLayoutLine3 = new LinearLayout(this);  
-			inearLayoutLine3.setOrientation(LinearLayout.HORIZONTAL);
-			inearLayout.addView(inearLayoutLine3);
+			LinearLayout linearLayoutLine3 = new LinearLayout(this);  
+			linearLayoutLine3.setOrientation(LinearLayout.HORIZONTAL);
+			linearLayout.addView(linearLayoutLine3);
 			
 			LinearLayout.LayoutParams  lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 			lp1.setMargins(20, 0, 0, 0);
@@ -1868,36 +1868,36 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 			
 			TextView textView_x = new TextView(this);
 			textView_x.setText("X:");
-			inearLayoutLine1.addView(textView_x,lp1);
+			linearLayoutLine1.addView(textView_x,lp1);
 			
 			TextView textView_y = new TextView(this);
 			textView_y.setText("Y:");
-			inearLayoutLine2.addView(textView_y,lp1);
+			linearLayoutLine2.addView(textView_y,lp1);
 			
 			TextView textView_z = new TextView(this);
 			textView_z.setText("Z:");
-			inearLayoutLine3.addView(textView_z,lp1);
+			linearLayoutLine3.addView(textView_z,lp1);
 			
 			final EditText input1 = new EditText(this);
 			input1.setHint(R.string.Vibration_Sensitivity_1_9_9_the_most_sensitive);
 			input1.setFocusable(true);
 			input1.setInputType(InputType.TYPE_CLASS_NUMBER);
-			inearLayoutLine1.addView(input1,lp2);
+			linearLayoutLine1.addView(input1,lp2);
 			
 			final EditText input2 = new EditText(this);
 			input2.setHint(R.string.Vibration_Sensitivity_1_9_9_the_most_sensitive);
 			input2.setFocusable(true);
 			input2.setInputType(InputType.TYPE_CLASS_NUMBER);
-			inearLayoutLine2.addView(input2,lp2);
+			linearLayoutLine2.addView(input2,lp2);
 			
 			final EditText input3 = new EditText(this);
 			input3.setHint(R.string.Vibration_Sensitivity_1_9_9_the_most_sensitive);
 			input3.setFocusable(true);
 			input3.setInputType(InputType.TYPE_CLASS_NUMBER);
-			inearLayoutLine3.addView(input3,lp2);
+			linearLayoutLine3.addView(input3,lp2);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);	
-			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(inearLayout)
+			builder.setTitle(dictCommand.get(listCommand.get(position))).setView(linearLayout)
 	   	   	.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener(){     
                  @Override
 					public void onClick(DialogInterface dialog, int i) {     
@@ -2020,7 +2020,7 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
     		String smsBody = command;
     		// The SMS body is kept so the send receiver can store it as the log description once
     		// the SMS is confirmed sent.
-    		commandP = command;
+    		lastSmsBody = command;
 			SmsManager smsMag = SmsManager.getDefault();
 
 	        Intent sendIntent = new Intent(ACTION_SMS_SEND);
@@ -2071,10 +2071,10 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 						log.imei = device.imei;
 						log.time = sdf.format(new Date());
 						log.sendtype = device.sendtype;
-						// The log uses TPosition, the last tapped row. If another row was tapped
+						// The log uses tappedPosition, the last tapped row. If another row was tapped
 						// before this broadcast arrives, the logged code is that row's.
-						log.command = listCommand.get(TPosition);
-						log.description = commandP;
+						log.command = listCommand.get(tappedPosition);
+						log.description = lastSmsBody;
 						Toast.makeText(SMSDeviceCommand.this, R.string.Command_send_ok, 3000).show();
 						
 						logDB.add(log);
@@ -2164,8 +2164,8 @@ public class SMSDeviceCommand extends Activity implements WebService.WebServiceL
 	        }  
 	        
 	        
-	        TextView  deviceName =(TextView)_rl.findViewById(R.id.list_item_textView_Name);
-	        deviceName.setText(dictCommand.get(listCommand.get(position)));
+	        TextView  commandName =(TextView)_rl.findViewById(R.id.list_item_textView_Name);
+	        commandName.setText(dictCommand.get(listCommand.get(position)));
 	        
 			return _rl;
 		}

@@ -186,11 +186,11 @@ public class SMSDeviceRecords extends Activity {
 			}
 
 
-			TextView deviceName = (TextView)row.findViewById(R.id.list_item_textView_Name);
-			deviceName.setText(dictCommand.get(list.get(position).command));
+			TextView commandName = (TextView)row.findViewById(R.id.list_item_textView_Name);
+			commandName.setText(dictCommand.get(list.get(position).command));
 			
-			TextView mobile = (TextView)row.findViewById(R.id.list_item_textView_Status);
-			mobile.setText(list.get(position).time);
+			TextView sendTime = (TextView)row.findViewById(R.id.list_item_textView_Status);
+			sendTime.setText(list.get(position).time);
 			return row;
 		}
 	}

@@ -367,11 +367,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 
 	private void showAlertDialog(final int position) {
 		if (list.get(position).equals(getResources().getString(R.string.oiloff))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -389,11 +389,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.oilon))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -411,11 +411,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.setfence))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -433,11 +433,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.removefence))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -455,11 +455,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.real_time_tracking))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -477,18 +477,18 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.GPS_work_hours))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 			final EditText input1 = new EditText(this);
 			input1.setHint(R.string.time_5_4320_minute);
 			input1.setFocusable(true);
 			input1.setInputType(InputType.TYPE_CLASS_NUMBER);
-			inearLayout.addView(input1);
+			linearLayout.addView(input1);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -525,8 +525,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.upload_interval))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 			final EditText input1 = new EditText(this);
 			if (model == 127) {
@@ -536,11 +536,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			}
 			input1.setFocusable(true);
 			input1.setInputType(InputType.TYPE_CLASS_NUMBER);
-			inearLayout.addView(input1);
+			linearLayout.addView(input1);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -585,18 +585,18 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.Set_Master_number))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 			final EditText input1 = new EditText(this);
 			input1.setHint(R.string.Phone_Number);
 			input1.setFocusable(true);
 			input1.setInputType(InputType.TYPE_CLASS_PHONE);
-			inearLayout.addView(input1);
+			linearLayout.addView(input1);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -615,17 +615,17 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.Restore_factory_settings))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 			final EditText input1 = new EditText(this);
 			input1.setHint(R.string.Login_Password);
 			input1.setFocusable(true);
-			inearLayout.addView(input1);
+			linearLayout.addView(input1);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -663,11 +663,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.GPS_on))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -685,11 +685,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.GPS_off))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -707,11 +707,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.timing_GPS_on))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -729,11 +729,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.timing_GPS_off))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -753,11 +753,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.timing_tracking))) {
 			if (model == 104) {
-				final LinearLayout inearLayout = new LinearLayout(this);
-				inearLayout.setOrientation(LinearLayout.VERTICAL);
+				final LinearLayout linearLayout = new LinearLayout(this);
+				linearLayout.setOrientation(LinearLayout.VERTICAL);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle( list.get(position))
-						.setView(inearLayout)
+						.setView(linearLayout)
 						.setNegativeButton(getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -811,14 +811,14 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					}
 				};
 
-				final LinearLayout inearLayout = new LinearLayout(this);
-				inearLayout.setOrientation(LinearLayout.VERTICAL);
+				final LinearLayout linearLayout = new LinearLayout(this);
+				linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 				final EditText input1 = new EditText(this);
 				input1.setHint(R.string.time_2_24_hour);
 				input1.setFocusable(true);
 				input1.setInputType(InputType.TYPE_CLASS_NUMBER);
-				inearLayout.addView(input1);
+				linearLayout.addView(input1);
 
 				final EditText input2 = new EditText(this);
 				input2.setHint(R.string.timing_tracking);
@@ -827,12 +827,12 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				// which keeps the value in HH:mm form.
 				input2.setFocusable(false);
 				input2.setFocusableInTouchMode(false);
-				inearLayout.addView(input2);
+				linearLayout.addView(input2);
 				input2.setOnClickListener(ocl);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(list.get(position))
-						.setView(inearLayout)
+						.setView(linearLayout)
 						.setNegativeButton(getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -905,8 +905,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					}
 				};
 
-				final LinearLayout inearLayout = new LinearLayout(this);
-				inearLayout.setOrientation(LinearLayout.VERTICAL);
+				final LinearLayout linearLayout = new LinearLayout(this);
+				linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 				final EditText input1 = new EditText(this);
 
@@ -916,7 +916,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				if (timingArray != null && timingArray.length >= 1) {
 					input1.setText(timingArray[0]);
 				}
-				inearLayout.addView(input1);
+				linearLayout.addView(input1);
 
 				final EditText input2 = new EditText(this);
 				input2.setCursorVisible(false);
@@ -925,14 +925,14 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				if (timingArray != null && timingArray.length >= 2) {
 					input2.setText(timingArray[1]);
 				}
-				inearLayout.addView(input2);
+				linearLayout.addView(input2);
 
 				input1.setOnClickListener(ocl);
 				input2.setOnClickListener(ocl);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(list.get(position))
-						.setView(inearLayout)
+						.setView(linearLayout)
 						.setNegativeButton(getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -955,11 +955,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				builder.create();
 				builder.show();
 			} else {
-				final LinearLayout inearLayout = new LinearLayout(this);
-				inearLayout.setOrientation(LinearLayout.VERTICAL);
+				final LinearLayout linearLayout = new LinearLayout(this);
+				linearLayout.setOrientation(LinearLayout.VERTICAL);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle( list.get(position))
-						.setView(inearLayout)
+						.setView(linearLayout)
 						.setNegativeButton(getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -978,11 +978,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				builder.show();
 			}
 		} else if (list.get(position).equals(getResources().getString(R.string.sentinel_tracking_close))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -1000,11 +1000,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.tracking_once))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -1022,11 +1022,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.gps_close))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -1044,11 +1044,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.shutdown))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -1069,8 +1069,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.create();
 			builder.show();
 		} else if (list.get(position).equals(getResources().getString(R.string.led))) {
-			final LinearLayout inearLayout = new LinearLayout(this);
-			inearLayout.setOrientation(LinearLayout.VERTICAL);
+			final LinearLayout linearLayout = new LinearLayout(this);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			final String[] items2 = {
 					this.getResources().getString(R.string.led_close),
 					this.getResources().getString(R.string.led_open),
@@ -1079,10 +1079,10 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					android.R.layout.simple_spinner_item, items2);
 			final Spinner spinner1 = new Spinner(this);
 			spinner1.setAdapter(aa2);
-			inearLayout.addView(spinner1);
+			linearLayout.addView(spinner1);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle( list.get(position))
-					.setView(inearLayout)
+					.setView(linearLayout)
 					.setNegativeButton(getString(R.string.cancel),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the commands sent to the selected device, sends the four fixed commands, and polls for the
- * device's answer. The int passed to each WebService matches the state branches in
+ * device's answer. The int passed to each WebService matches the id branches in
  * onWebServiceReceive: 0 for the command list, 1 for a sent command, 2 for GetResponse and 100 for
  * device details.
  */
@@ -349,7 +349,7 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
         properties.put("SN", "");
         properties.put("DeviceID", AppData.GetInstance(SettingRecord.this).getSelectedDevice());
         properties.put("PageNo", pageIndex);
-		// Page size 30; pageCount at 472 assumes the same value.
+		// Page size 30; pageCount in onWebServiceReceive assumes the same value.
 		properties.put("PageCount", 30);
 		properties.put("TimeZones",AppData.GetInstance(SettingRecord.this).getTimeZone());
 		properties.put("Language",getResources().getConfiguration().locale.getLanguage());
@@ -431,10 +431,10 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
     } 
 
 	@Override
-	public void onWebServiceReceive(String method, int state, String result) {
+	public void onWebServiceReceive(String method, int id, String result) {
 		// Any response clears the flag, including errors, so scrolling can ask for a page again.
 		load=false;
-		if(state==0){	
+		if(id==0){	
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				int status=jsonObject.getInt("state");
@@ -463,7 +463,7 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 				e.printStackTrace();
 			}
 			
-		}else if(state == 1){
+		}else if(id == 1){
 			if(result.equals("-1")){//设备不存在
 				Toast.makeText(SettingRecord.this, R.string.device_notexist, 3000).show();
 			}else if(result.equals("-2")){//设备不在线
@@ -507,7 +507,7 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 				getResponseHandler.sendEmptyMessageDelayed(0, 5000);
 
 			}
-		}else if(state == 2){
+		}else if(id == 2){
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				int status=jsonObject.getInt("state");
@@ -556,7 +556,7 @@ public class SettingRecord extends Activity implements WebService.WebServiceList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}else if(state == 100){
+		}else if(id == 100){
 			try 
 			{
 				JSONObject jsonObject = new JSONObject(result);

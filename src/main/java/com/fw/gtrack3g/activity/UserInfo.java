@@ -37,17 +37,17 @@ public class UserInfo extends Activity implements WebService.WebServiceListener 
 		
 
     	WebService webService = new WebService(UserInfo.this, 1, (String) getResources().getText(R.string.loading), "GetUserInfo");
-		HashMap<String, Object> propertiesGetAlarmType = new HashMap<String, Object>();
-		propertiesGetAlarmType.put("UserID", AppData.GetInstance(UserInfo.this).getUserId());
-		propertiesGetAlarmType.put("TimeZones",AppData.GetInstance(UserInfo.this).getTimeZone());
+		HashMap<String, Object> property = new HashMap<String, Object>();
+		property.put("UserID", AppData.GetInstance(UserInfo.this).getUserId());
+		property.put("TimeZones",AppData.GetInstance(UserInfo.this).getTimeZone());
 		webService.addWebServiceListener(UserInfo.this);
-		webService.SyncGet(propertiesGetAlarmType);
+		webService.SyncGet(property);
 	
 	}
 
 	@Override
-	public void onWebServiceReceive(String method, int state, String result) {
-		// The state argument is not checked, so any result is parsed as JSON. Text that is not
+	public void onWebServiceReceive(String method, int id, String result) {
+		// The id argument is not checked, so any result is parsed as JSON. Text that is not
 		// JSON only prints a stack trace.
 		try {
 			JSONObject jsonObject = new JSONObject(result);
